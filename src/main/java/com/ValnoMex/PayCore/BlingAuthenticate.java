@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.ValnoMex.PayCore.android.utils.AppLog;
 import com.ValnoMex.PayCore.exceptions.NetworkException;
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -35,9 +35,9 @@ public abstract class BlingAuthenticate {
 	protected static class RequestsURLs {
 		/**
 		 * Every endpoint below is built from this base at class load, so changing it moves all of
-		 * them.
+		 * them. The system property paycore.baseUrl, when set, replaces the default.
 		 */
-		static String baseUrl = "https://api.acmebill.example/p/v3/s/";
+		static String baseUrl = System.getProperty("paycore.baseUrl", "https://api.acmebill.example/p/v3/s/");
 		static String beginTransactionUrl = baseUrl
 				+ "ppu.svc/BeginTransaction";
 		static String chargeUrl = baseUrl + "ppu.svc/Charge";

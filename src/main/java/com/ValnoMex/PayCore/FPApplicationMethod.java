@@ -22,7 +22,7 @@ public class FPApplicationMethod extends FPPaymentMethod {
 	@Override
 	protected final void applyLabelLayout() {
 		// Uses the long text width in place of the medium width the base class uses.
-		this.label.setLayoutParams(new LinearLayout.LayoutParams(getPixels(ViewsConstants.FreePaidItem.LONG_TEXT_WIDTH),
+		this.label.setLayoutParams(new LinearLayout.LayoutParams(dpConverter.getPixels(ViewsConstants.FreePaidItem.LONG_TEXT_WIDTH),
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	@Override

@@ -69,7 +69,7 @@ public abstract class FPPaymentMethod extends BillingMethod {
 	}
 
 	protected void applyLabelLayout(){
-		this.label.setLayoutParams(new LinearLayout.LayoutParams(getPixels(ViewsConstants.FreePaidItem.MEDIUM_TEXT_WIDTH),
+		this.label.setLayoutParams(new LinearLayout.LayoutParams(dpConverter.getPixels(ViewsConstants.FreePaidItem.MEDIUM_TEXT_WIDTH),
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -10,7 +10,7 @@ final class ItemsClient extends BlingAuthenticate {
 		this.context = context;
 	}
 
-	final Responses.ItemsStatusestResult postAndReadResponse(final String applicationId, final String groupId, final String password) throws NetworkException {
+	final Responses.ItemsStatusestResult fetchCountryCarrierCodes(final String applicationId, final String groupId, final String password) throws NetworkException {
 		Responses.ItemsStatusestResult result = new Responses.ItemsStatusestResult();
 		final Requests.GetItems getItems = new Requests.GetItems();
 		final Responses.TokenResult getTokenResult = requestToken(applicationId, groupId, password);
@@ -46,7 +46,7 @@ final class ItemsClient extends BlingAuthenticate {
 	}
 
 
-	final String[] openHttpStream(final String applicationId, final String groupId, final String password) {
+	final String[] fetchCategories(final String applicationId, final String groupId, final String password) {
 		String[] categories = new String[0];
 		try {
 			final Responses.TokenResult getTokenResult = requestToken(applicationId, groupId, password);
@@ -63,7 +63,7 @@ final class ItemsClient extends BlingAuthenticate {
 	}
 
 
-	private Responses.TokenResult requestToken(final String applicationID, final String groupId, final String password) throws NetworkException {
+	Responses.TokenResult requestToken(final String applicationID, final String groupId, final String password) throws NetworkException {
 		final Requests.GetToken request = new Requests.GetToken();
 		request.applicationID = applicationID;
 		request.itemID = null;

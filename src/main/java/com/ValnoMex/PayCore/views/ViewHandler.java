@@ -1,6 +1,7 @@
 package com.ValnoMex.PayCore.views;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.ValnoMex.PayCore.utils.DPConvertor;
 import com.ValnoMex.PayCore.utils.WebRequestParser;
@@ -55,4 +56,9 @@ public abstract class ViewHandler {
 		
 		return contentView;
 	}
+
+	/**
+	 * The root view this handler built.
+	 */
+	public abstract View getView();
 }

@@ -256,7 +256,7 @@ public class UiManager extends Plugin {
 		final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
-				((ConduitMainAct) ctx).toggleHeaderVisibility();
+				((ConduitMainAct) ctx).toggleNavigationBarVisibility();
 				manager.success(new PluginResult(Status.OK),callbackId);
 				TransitionManager.SyncObj.release();
 			}
