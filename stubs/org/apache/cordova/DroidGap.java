@@ -122,10 +122,6 @@ public class DroidGap extends Activity {
 	}
 
 	/** The object the page calls; each call goes to the service's plugin. */
-	public Bridge getBridge() {
-		return bridge;
-	}
-
 	public class Bridge {
 		@JavascriptInterface
 		public String exec(String service, String action, String callbackId, String arguments) {
