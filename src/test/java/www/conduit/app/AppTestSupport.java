@@ -8,9 +8,17 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.apache.cordova.DroidGap;
 import org.json.JSONArray;
@@ -79,6 +87,33 @@ public final class AppTestSupport {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+	}
+
+	/** Serves PNG pictures named by the path (…/any.png); a path with "missing" answers 404. */
+	public static String startImageServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			boolean missing = exchange.getRequestURI().getPath().contains("missing");
+			BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : png.size());
+			if (!missing) {
+				exchange.getResponseBody().write(png.toByteArray());
+			}
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
 	}
 
 	public static void idleFor(long millis) {
