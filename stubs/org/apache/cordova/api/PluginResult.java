@@ -15,7 +15,7 @@ public class PluginResult {
 	private boolean keepCallback = false;
 
 	public PluginResult(Status status) {
-		this(status, JSONObject.quote(status.name()));
+		this(status, status.name());
 	}
 
 	public PluginResult(Status status, String message) {

@@ -74,13 +74,15 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** The calls index.html makes once the page has loaded; answers the navigation callback id. */
+	/** The calls index.html makes once it has loaded; answers the navigation callback id. */
 	public static String render(ConduitMainAct activity, JSONObject app) throws Exception {
 		exec(activity, "AppManager", "renderApplication", app);
 		exec(activity, "AppManager", "renderHeader");
 		String navigation = exec(activity, "AppManager", "renderNavigation").getString("callbackId");
 		exec(activity, "AppManager", "hideSplashScreen");
-		exec(activity, "TransitionManager", "pageReady", JSONObject.NULL);
+		if (app.getInt("layoutType") < 2) {
+			exec(activity, "TransitionManager", "pageReady", JSONObject.NULL);
+		}
 		idleFor(1000);
 		return navigation;
 	}
