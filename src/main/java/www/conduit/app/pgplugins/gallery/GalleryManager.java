@@ -86,9 +86,7 @@ public class GalleryManager implements IGalleryEvents {
 
     public void showGallery(int firstImageIndex, ImageData[] photos, View rootView, Activity context) {
 	    // Disable circular mode only if there is a single photo to show.
-		if (photos.length == 1) {
-			isCircularMode = false ;
-		}
+		isCircularMode = photos.length != 1;
         isFirstPhoto = true;
         mContext = context;
 

@@ -1,0 +1,109 @@
+package www.conduit.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import www.conduit.app.pgplugins.gallery.GalleryImpl;
+import www.conduit.app.pgplugins.gallery.ImageViewTouchBase;
+
+/**
+ * Job 10: the photo gallery started by the page (PhotoGallery startGallery).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+
+	private static JSONArray photos(String images, String... titles) throws Exception {
+		JSONArray photos = new JSONArray();
+		for (int i = 0; i < titles.length; i++) {
+			photos.put(new JSONObject().put("largeImage", images + titles[i] + ".png").put("title", titles[i])
+					.put("photoTime", 86400L * (i + 1)).put("shareInfo", new JSONObject().put("emailSubject", "See " + titles[i])));
+		}
+		return photos;
+	}
+
+	private static ConduitMainAct gallery(JSONArray photos, int first) throws Exception {
+		ConduitMainAct activity = AppTestSupport.launch();
+		AppTestSupport.render(activity, AppTestSupport.sampleApp());
+		assertEquals(1, AppTestSupport.exec(activity, "PhotoGallery", "startGallery", first, photos).getInt("status"));
+		return activity;
+	}
+
+	private static String title(ConduitMainAct activity) {
+		return ((TextView) activity.findViewById(R.id.photo_title)).getText().toString();
+	}
+
+	private static ImageViewTouchBase shown(ConduitMainAct activity) {
+		return (ImageViewTouchBase) ((GalleryImpl) activity.findViewById(R.id.gallery)).getSelectedView()
+				.findViewById(R.id.gallery_image);
+	}
+
+	@Test
+	public void showsPhotosMovesWrapsSharesAndExits() throws Exception {
+		String images = AppTestSupport.startImageServer();
+		ConduitMainAct activity = gallery(photos(images, "A", "B", "C"), 0);
+		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
+		assertTrue(shown(activity).getDrawable() instanceof BitmapDrawable);
+		assertEquals("A", title(activity));
+		assertEquals(View.GONE, activity.findViewById(R.id.loading_progress_bar).getVisibility());
+
+		activity.findViewById(R.id.next_button).performClick();
+		AppTestSupport.idle();
+		assertEquals("B", title(activity));
+		activity.findViewById(R.id.back_button).performClick();
+		activity.findViewById(R.id.back_button).performClick();
+		AppTestSupport.idle();
+		assertEquals("C", title(activity));
+
+		AppTestSupport.waitFor(() -> activity.findViewById(R.id.share_button).isClickable());
+		activity.findViewById(R.id.share_button).performClick();
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/png", share.getType());
+		assertEquals("See C", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+
+		activity.findViewById(R.id.exit_button).performClick();
+		assertEquals(View.GONE, activity.findViewById(R.id.gallery_root).getVisibility());
+	}
+
+	@Test
+	public void slideShowAdvancesByItself() throws Exception {
+		String images = AppTestSupport.startImageServer();
+		ConduitMainAct activity = gallery(photos(images, "A", "B"), 1);
+		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
+		assertEquals("B", title(activity));
+		activity.findViewById(R.id.play_button).performClick();
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.panel).getVisibility());
+		AppTestSupport.waitFor(() -> title(activity).equals("A"));
+		assertEquals("A", title(activity));
+	}
+
+	@Test
+	public void singlePhotoDoesNotWrapAndBadDataIsRefused() throws Exception {
+		String images = AppTestSupport.startImageServer();
+		ConduitMainAct activity = gallery(photos(images, "Only"), 0);
+		GalleryImpl gallery = (GalleryImpl) activity.findViewById(R.id.gallery);
+		assertEquals(1, gallery.getAdapter().getCount());
+		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
+		assertEquals("Only", title(activity));
+
+		JSONObject refused = AppTestSupport.exec(activity, "PhotoGallery", "startGallery", 0, "not an array");
+		assertEquals(2, refused.getInt("status"));
+
+		// A later gallery of several photos wraps again.
+		AppTestSupport.exec(activity, "PhotoGallery", "startGallery", 0, photos(images, "A", "B"));
+		assertEquals(Integer.MAX_VALUE, gallery.getAdapter().getCount());
+	}
+}
