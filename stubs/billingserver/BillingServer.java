@@ -272,6 +272,9 @@ public class BillingServer {
 				&& !transaction.captcha.equals(string(parameters, "BillingData"))) {
 			return result("Fail", "Wrong captcha text");
 		}
+		if (parameters != null && "FAIL".equals(string(parameters, "BillingResult"))) {
+			return result("Fail", "The billing method failed");
+		}
 		if (!transaction.paid) {
 			return result("Pending", "The payment has not been received");
 		}

@@ -28,8 +28,11 @@ final class DeviceDetails {
 		telephony = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 	}
 
+	/**
+	 * One instance, made anew when the application context changes.
+	 */
 	static synchronized DeviceDetails getInstance(final Context context) {
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new DeviceDetails(context);
 		}
 		return instance;

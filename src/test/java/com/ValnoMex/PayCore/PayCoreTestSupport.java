@@ -2,6 +2,7 @@ package com.ValnoMex.PayCore;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,10 +32,16 @@ public final class PayCoreTestSupport {
 	private PayCoreTestSupport() {
 	}
 
-	/** The stand-in with the sample catalogue, and BillingManager set up for it. */
+	/**
+	 * The stand-in with the sample catalogue, and BillingManager set up for it with this test's
+	 * application (the app would init it once, at its start).
+	 */
 	public static BillingServer startServer() throws Exception {
 		BillingServer server = new BillingServer(System.getProperty("paycore.baseUrl"),
 				BillingServer.readCatalogue("stubs/billingserver/catalogue.json")).start();
+		java.lang.reflect.Field instance = BillingManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		BillingManager.init(RuntimeEnvironment.getApplication(), SERVICE_PROVIDER, PASSWORD, APPLICATION);
 		return server;
 	}
@@ -60,13 +67,13 @@ public final class PayCoreTestSupport {
 	/** The shown dialog of that type, once one other than the previous is up. */
 	public static <T extends Dialog> T nextDialog(Class<T> type, Dialog previous) throws InterruptedException {
 		AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != previous && type.isInstance(ShadowDialog.getLatestDialog())
-				&& ShadowDialog.getLatestDialog().isShowing());
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
 		return type.cast(ShadowDialog.getLatestDialog());
 	}
 
 	/**
-	 * What can be pressed in the main dialog besides Cancel: with the sample catalogue the SMS
-	 * and API methods, the free offers' help icon and the sign-up offer.
+	 * What can be pressed in the main dialog besides Cancel: with the sample catalogue the SMS,
+	 * API and PayPal methods, the free offers' help icon and the sign-up offer.
 	 */
 	public static List<View> methodButtons(Dialog mainDialog) {
 		List<View> buttons = new ArrayList<View>();

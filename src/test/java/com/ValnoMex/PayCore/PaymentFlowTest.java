@@ -1,0 +1,207 @@
+package com.ValnoMex.PayCore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.ValnoMex.PayCore.exceptions.NoSubscriptionSubmittedException;
+import com.ValnoMex.PayCore.exceptions.UnPurchasedException;
+import com.ValnoMex.PayCore.payment.listeners.OnUnsubscribeFinishListener;
+import com.ValnoMex.PayCore.views.InAppDialog;
+import com.ValnoMex.PayCore.views.MainDialog;
+import com.paypal.android.MEP.PayPalActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import www.conduit.app.AppTestSupport;
+
+import billingserver.BillingServer;
+
+/**
+ * Jobs 21, 22 and 23: single purchases and subscriptions through the payment dialogs, as a
+ * user presses them, against the billing server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentFlowTest {
+	private static final int SMS = 0;
+	private static final int API = 1;
+	private static final int PAYPAL = 2;
+	private static final int SIGN_UP = 4;
+
+	private BillingServer server;
+	private Activity activity;
+	private BillingManager billing;
+
+	@Before
+	public void start() throws Exception {
+		server = PayCoreTestSupport.startServer();
+		activity = PayCoreTestSupport.activity();
+		billing = BillingManager.getInstance();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Starts the payment and chooses a method in its main dialog; answers the confirmation. */
+	private Dialog choose(Payment payment, PayCoreTestSupport.Result result, int method) throws Exception {
+		payment.proceed(activity, result);
+		MainDialog main = PayCoreTestSupport.nextDialog(MainDialog.class, null);
+		PayCoreTestSupport.methodButtons(main).get(method).performClick();
+		return PayCoreTestSupport.nextDialog(InAppDialog.class, main);
+	}
+
+	private Status finish(PayCoreTestSupport.Result result) throws Exception {
+		AppTestSupport.waitFor(() -> result.status != null);
+		return result.status;
+	}
+
+	private static ShadowSmsManager.TextSmsParams lastSms() {
+		return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+	}
+
+	@Test
+	public void smsPurchaseSendsTheSmsAndStaysPendingUntilPaid() throws Exception {
+		SinglePurchase purchase = billing.createSinglePurchase("level-2");
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		PayCoreTestSupport.buy(choose(purchase, result, SMS));
+		assertEquals(Status.Result.PENDING, finish(result).getResult());
+		assertEquals("5555", lastSms().getDestinationAddress());
+		assertEquals("BUY", lastSms().getText());
+		assertEquals(Status.Result.PENDING, purchase.getStatus().getResult());
+		try {
+			billing.getSinglePurchase("level-2");
+			fail("an unpaid item was found");
+		} catch (UnPurchasedException expected) {
+		}
+	}
+
+	@Test
+	public void paidPurchaseIsStoredFoundAndCannotBeBoughtAgain() throws Exception {
+		SinglePurchase purchase = billing.createSinglePurchase("gold-pack");
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		Dialog confirmation = choose(purchase, result, SMS);
+		server.markPaid(server.lastTransactionId());
+		PayCoreTestSupport.buy(confirmation);
+		assertEquals(Status.Result.SUCCESS, finish(result).getResult());
+		String ppu = purchase.getId();
+		assertEquals("ppu-" + server.lastTransactionId(), ppu);
+		assertNotNull(purchase.getCreationTime());
+		assertEquals(server.lastTransactionId(), PurchaseDatabase.findSingleItem(activity, ppu, null).getLabel());
+		assertSame(purchase, billing.getSinglePurchase(ppu, "gold-pack"));
+		assertEquals(ppu, billing.getSinglePurchase("gold-pack").getId());
+		assertEquals("Purchased", billing.getItemsStatus(new String[] { "gold-pack" })[0].getItemStatus());
+
+		PayCoreTestSupport.Result again = new PayCoreTestSupport.Result();
+		billing.createSinglePurchase("gold-pack").proceed(activity, again);
+		AlertDialog refusal = PayCoreTestSupport.nextDialog(AlertDialog.class, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("The item was already bought", shadowOf(refusal).getMessage().toString());
+		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(Status.Result.ITEMALREADYBOUGHT, finish(again).getResult());
+	}
+
+	@Test
+	public void cancellingTheMainDialogIsDeniedByTheUser() throws Exception {
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		billing.createSinglePurchase("level-3").proceed(activity, result);
+		MainDialog main = PayCoreTestSupport.nextDialog(MainDialog.class, null);
+		main.findViewById(121232).performClick();
+		assertEquals(Status.Result.DENIED_BY_USER, finish(result).getResult());
+		assertTrue(!main.isShowing());
+	}
+
+	@Test
+	public void captchaMustBeTypedAndIsCheckedByTheServer() throws Exception {
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		Dialog confirmation = choose(billing.createSinglePurchase("level-2"), result, API);
+		PayCoreTestSupport.buy(confirmation);
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(refusal.isShowing());
+		assertEquals("Type the text of the picture", shadowOf(refusal).getMessage().toString());
+		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(confirmation.isShowing());
+
+		PayCoreTestSupport.find(confirmation.getWindow().getDecorView(), EditText.class).get(0).setText("0000");
+		PayCoreTestSupport.buy(confirmation);
+		Status status = finish(result);
+		assertEquals(Status.Result.FAIL, status.getResult());
+		assertEquals("Wrong captcha text", status.getResultDescription());
+	}
+
+	@Test
+	public void payPalAnswersUnpaid() throws Exception {
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		PayCoreTestSupport.buy(choose(billing.createSinglePurchase("level-2"), result, PAYPAL));
+		AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent checkout = shadowOf(activity).getNextStartedActivity();
+		assertEquals(PayPalActivity.class.getName(), checkout.getComponent().getClassName());
+		Thread.sleep(300);
+		// The system shows the checkout screen the app asked for.
+		Robolectric.buildActivity(PayPalActivity.class, checkout).setup();
+		Status status = finish(result);
+		assertEquals(Status.Result.FAIL, status.getResult());
+	}
+
+	@Test
+	public void freeOfferShowsItsPageThenConfirms() throws Exception {
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		billing.createSinglePurchase("level-3").proceed(activity, result);
+		MainDialog main = PayCoreTestSupport.nextDialog(MainDialog.class, null);
+		PayCoreTestSupport.methodButtons(main).get(SIGN_UP).performClick();
+		Dialog offer = PayCoreTestSupport.nextDialog(InAppDialog.class, main);
+		PayCoreTestSupport.find(offer.getWindow().getDecorView(), android.widget.Button.class).stream()
+				.filter(button -> button.getText().toString().equals("Done")).findFirst().get().performClick();
+		PayCoreTestSupport.buy(PayCoreTestSupport.nextDialog(InAppDialog.class, offer));
+		assertEquals(Status.Result.PENDING, finish(result).getResult());
+	}
+
+	@Test
+	public void subscriptionRunsItsFlowReportsItsStatusAndUnsubscribes() throws Exception {
+		try {
+			billing.getSubscription();
+			fail("a subscription was found before one was made");
+		} catch (NoSubscriptionSubmittedException expected) {
+		}
+		Subscription subscription = billing.createSubscription("monthly-news");
+		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
+		PayCoreTestSupport.buy(choose(subscription, result, SMS));
+		assertEquals(Status.Result.PENDING, finish(result).getResult());
+		assertEquals(Status.Result.INVALID, billing.getSubscription().getStatus().getResult());
+
+		server.markPaid(server.lastTransactionId());
+		assertEquals(Status.Result.VALID, billing.getSubscription().getStatus().getResult());
+
+		final Status[] unsubscribed = new Status[1];
+		billing.getSubscription().unsubscribe(activity, new OnUnsubscribeFinishListener() {
+			@Override
+			public void onUnsubscribeFinish(Status status) {
+				unsubscribed[0] = status;
+			}
+		});
+		AppTestSupport.waitFor(() -> unsubscribed[0] != null);
+		assertEquals(Status.Result.SUCCESS, unsubscribed[0].getResult());
+		assertEquals("7777", lastSms().getDestinationAddress());
+		assertEquals("STOP monthly-news", lastSms().getText());
+		assertEquals(Status.Result.CHURNED, billing.getSubscription().getStatus().getResult());
+		assertEquals("monthly-news", billing.getSubscription().getItemId());
+	}
+}
