@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import www.conduit.app.pgplugins.media.AudioService;
+import www.conduit.app.views.AudioUIBinder;
 
 /**
  * Launches the app as Android would and plays the page's part: calls through the bridge the
@@ -38,8 +39,14 @@ public final class AppTestSupport {
 	private AppTestSupport() {
 	}
 
-	/** The main activity, with the audio service bound as the platform would bind it. */
-	public static ConduitMainAct launch() {
+	/**
+	 * The main activity, with the audio service bound as the platform would bind it. The player
+	 * UI singleton starts anew, as in a new process.
+	 */
+	public static ConduitMainAct launch() throws Exception {
+		java.lang.reflect.Field player = AudioUIBinder.class.getDeclaredField("sInstance");
+		player.setAccessible(true);
+		player.set(null, null);
 		AudioService service = Robolectric.setupService(AudioService.class);
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class),

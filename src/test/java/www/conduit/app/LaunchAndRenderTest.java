@@ -41,7 +41,7 @@ public class LaunchAndRenderTest {
 	}
 
 	@Test
-	public void launchShowsSplashLoadsIndexAndOffersSettingsAndShare() {
+	public void launchShowsSplashLoadsIndexAndOffersSettingsAndShare() throws Exception {
 		ConduitMainAct activity = AppTestSupport.launch();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.splash_screen).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.application).getVisibility());
