@@ -78,12 +78,15 @@ public class BackKeyAdsRevuTest {
 		String images = AppTestSupport.startImageServer();
 		ConduitMainAct activity = AppTestSupport.launch();
 		AppTestSupport.render(activity, AppTestSupport.sampleApp().put("layoutType", AppData.NAV_TOP_TAB));
+		View adBar = activity.findViewById(R.id.ad_layout_root);
+		assertEquals(View.GONE, adBar.getVisibility());
 		AppTestSupport.exec(activity, "Ads", "showTextAd", "Visit our shop");
+		assertEquals(View.VISIBLE, adBar.getVisibility());
 		View textAd = activity.findViewById(R.id.textAdLayout);
 		assertEquals(View.VISIBLE, textAd.getVisibility());
 		assertEquals("Visit our shop", ((TextView) activity.findViewById(R.id.textAdText)).getText().toString());
 
-		activity.findViewById(R.id.ad_layout_root).performClick();
+		adBar.performClick();
 		assertEquals("javascript:AdsAndroidPlugin.adClicked();", AppTestSupport.lastScript(activity));
 
 		AppTestSupport.exec(activity, "Ads", "showImageAd", images + "ad.png");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,13 +82,22 @@ public class GalleryTest {
 	@Test
 	public void slideShowAdvancesByItself() throws Exception {
 		String images = AppTestSupport.startImageServer();
-		ConduitMainAct activity = gallery(photos(images, "A", "B"), 1);
+		ConduitMainAct activity = gallery(photos(images, "A", "missing"), 0);
 		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
-		assertEquals("B", title(activity));
+		assertEquals("A", title(activity));
 		activity.findViewById(R.id.play_button).performClick();
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.panel).getVisibility());
-		AppTestSupport.waitFor(() -> title(activity).equals("A"));
-		assertEquals("A", title(activity));
+		AppTestSupport.waitFor(() -> title(activity).equals("missing"));
+		assertEquals("missing", title(activity));
+
+		// Back, while the slide show still waits for that photo, exits the gallery and ends the
+		// slide show: the next gallery stays on its photo.
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppTestSupport.exec(activity, "PhotoGallery", "startGallery", 0, photos(images, "C", "D"));
+		for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			AppTestSupport.idle();
+		}
+		assertEquals("C", title(activity));
 	}
 
 	@Test

@@ -96,11 +96,19 @@ public class LaunchAndRenderTest {
 	}
 
 	@Test
-	public void rtlListPutsTheLabelFirst() throws Exception {
+	public void rtlListAndTabsReadFromTheRight() throws Exception {
 		ConduitMainAct activity = rendered(AppData.NAV_LIST, new JSONObject().put("isRtl", true));
 		android.widget.ListView listView = (android.widget.ListView) activity.findViewById(R.id.list_view);
 		View item = listView.getAdapter().getView(0, null, listView);
 		assertTrue(((LinearLayout) item).getChildAt(0) instanceof TextView);
+
+		ConduitMainAct tabsApp = rendered(AppData.NAV_TAB, new JSONObject().put("isRtl", true));
+		ViewGroup tabs = (ViewGroup) tabsApp.findViewById(R.id.tabs_container);
+		assertEquals(3, tabs.getChildCount());
+		assertEquals("Map", ((TextView) tabs.getChildAt(0).findViewById(R.id.tabsText)).getText().toString());
+		assertEquals("Home", ((TextView) tabs.getChildAt(2).findViewById(R.id.tabsText)).getText().toString());
+		tabs.getChildAt(0).performClick();
+		assertTrue(AppTestSupport.lastScript(tabsApp).contains("\"message\":2"));
 	}
 
 	@Test

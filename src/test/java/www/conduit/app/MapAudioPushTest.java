@@ -78,18 +78,21 @@ public class MapAudioPushTest {
 
 		map.findViewById(R.id.close_img_button).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
-		assertEquals(Uri.parse("geo: 51500000,-500000?z=18"), shadowOf(map).getNextStartedActivity().getData());
+		assertEquals(Uri.parse("geo: 51.5,-0.5?z=18"), shadowOf(map).getNextStartedActivity().getData());
 	}
 
 	@Test
 	public void audioPlaysNotifiesFollowsTheControlsAndPausesForACall() throws Exception {
 		String url = "http://127.0.0.1:1/track1.mp3";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		String broken = "http://127.0.0.1:1/broken.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new java.io.IOException("no stream"));
 		ConduitMainAct activity = AppTestSupport.launch();
 		AppTestSupport.render(activity, AppTestSupport.sampleApp());
 		String init = AppTestSupport.exec(activity, "ConduitAudio", "init").getString("callbackId");
 		assertTrue(AppTestSupport.lastScript(activity).contains("'" + init + "',{\"status\":1"));
-		JSONArray tracks = new JSONArray().put(new JSONObject().put("title", "Song one").put("stream", new JSONObject().put("url", url)));
+		JSONArray tracks = new JSONArray().put(new JSONObject().put("title", "Song one").put("stream", new JSONObject().put("url", url)))
+				.put(new JSONObject().put("title", "Song two").put("stream", new JSONObject().put("url", broken)));
 		assertEquals(1, AppTestSupport.exec(activity, "ConduitAudio", "setTracks", tracks.toString()).getInt("status"));
 		assertEquals(1, AppTestSupport.exec(activity, "ConduitAudio", "play", "0").getInt("status"));
 		AppTestSupport.idleFor(100);
@@ -115,6 +118,10 @@ public class MapAudioPushTest {
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
 		AppTestSupport.idleFor(100);
 		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+
+		// After a track that fails to start, choosing the last good one plays that one.
+		assertFalse(AppTestSupport.exec(activity, "ConduitAudio", "play", "1").getInt("status") == 1);
+		assertEquals(1, AppTestSupport.exec(activity, "ConduitAudio", "play", "0").getInt("status"));
 	}
 
 	@Test
@@ -129,13 +136,13 @@ public class MapAudioPushTest {
 		Context context = RuntimeEnvironment.getApplication();
 		receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Early").putExtra("id", "1"));
 		AppTestSupport.idle();
-		assertTrue(AppTestSupport.lastScript(activity).contains("message: \"Early\""));
+		assertFalse(AppTestSupport.lastScript(activity).contains("message: \"Early\""));
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
 
 		receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg-9"));
 		AppTestSupport.idle();
-		// The buffered message is sent again once registration succeeded.
+		// The buffered message is sent once registration succeeded.
 		assertTrue(AppTestSupport.lastScript(activity).contains("message: \"Early\""));
 
 		receiver.onReceive(context, new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));

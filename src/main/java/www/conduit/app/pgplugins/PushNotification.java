@@ -94,10 +94,11 @@ public class PushNotification extends Plugin implements C2DMListener {
 	
 	@Override
 	public void handleNotif(String message, String id) {
-		// While not ready the message is buffered but still sent now as well, so it can reach
-		// JavaScript twice: once here and once on replay.
-		if (!isReadyForPush)
+		// While not ready the message is only buffered; registerSuccess sends it on replay.
+		if (!isReadyForPush) {
 			savedPushMessages.add(new Pair<String, String>(message, id));
+			return;
+		}
 		// Message and id are JSON-quoted; null values become the string "null".
 		String event = PUSH_NOTIF_PREFIX+"'pushNotification', message: "+JSONObject.quote(String.valueOf(message))+", id: "+JSONObject.quote(String.valueOf(id))+"});";
 		sendJavascript(event);

@@ -40,6 +40,9 @@ public class TabsView extends NavigationView {
 			});
 			// RTL apps read the tabs from the right.
 			mTabsContainer.addView(tab, mAppIsRtl ? 0 : i);
+		}
+		// Drawn once all tabs are in, as getTab finds an RTL tab by the full count.
+		for (int i = 0; i < mItems.size(); i++) {
 			drawTab(i);
 		}
 	}

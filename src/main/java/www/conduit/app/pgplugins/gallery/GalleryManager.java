@@ -224,6 +224,7 @@ public class GalleryManager implements IGalleryEvents {
     }
 
     public void exit() {
+        cancelSlideShow();
         mGalleryCache.clearAll();
         hideGallery();
     }
@@ -376,7 +377,11 @@ public class GalleryManager implements IGalleryEvents {
                 public void run() {
                     // The next step is always rescheduled on the UI thread. When the wait timed
                     // out, SLIDE_DELAY has already passed, so it fires at once (delay 0);
-                    // otherwise the full delay runs again after the image appeared.
+                    // otherwise the full delay runs again after the image appeared. A slide show
+                    // ended meanwhile (exit, tap, scroll) stays ended.
+                    if (!mIsInSlideShowMode) {
+                        return;
+                    }
                     cancelSlideShow();
                     if (!isAcquired) {
                         startSlideShow(0);

@@ -313,8 +313,8 @@ public class AudioService extends Service {
             }
 
             // if another track was selected, stop the current one first
+            mCurrentTrackIdx = idx;
             if (!mCurrentTrackUrl.equals(mTracks[idx].url)) {
-                mCurrentTrackIdx = idx;
                 if (stated) {
                 	mAudioPlayer.stopPlaying();
                 }
