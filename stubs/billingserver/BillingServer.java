@@ -162,7 +162,7 @@ public class BillingServer {
 			for (String itemId : strings(request.get("itemsIds"))) {
 				JsonObject item = new JsonObject();
 				item.addProperty("ItemID", itemId);
-				item.addProperty("Status", paidPpus(itemId).isEmpty() ? "NotPurchased" : "Purchased");
+				item.addProperty("Status", paidTransactions(itemId).isEmpty() ? "NotPurchased" : "Purchased");
 				items.add(item);
 			}
 			JsonObject reply = result("Success", null);
@@ -239,12 +239,15 @@ public class BillingServer {
 		if (item == null) {
 			return result("Fail", "Unknown item " + itemId);
 		}
-		List<String> existing = paidPpus(itemId);
+		List<Transaction> existing = paidTransactions(itemId);
 		JsonObject reply = existing.isEmpty() ? result("Success", null)
 				: result("ItemAlreadyBought", "The item was already bought");
-		String id = "tx-" + UUID.randomUUID();
-		String captcha = Integer.toString(1000 + random.nextInt(9000));
-		transactions.put(id, new Transaction(id, itemId, captcha));
+		// An item already bought answers with its paid transaction, so charging it again succeeds.
+		String id = existing.isEmpty() ? "tx-" + UUID.randomUUID() : existing.get(0).id;
+		if (existing.isEmpty()) {
+			String captcha = Integer.toString(1000 + random.nextInt(9000));
+			transactions.put(id, new Transaction(id, itemId, captcha));
+		}
 		lastTransactionId = id;
 		reply.addProperty("TransactionID", id);
 		reply.addProperty("SubscriptionID", itemId);
@@ -257,7 +260,7 @@ public class BillingServer {
 		reply.add("TimeoutBehavior", catalogue.get("timeoutBehavior"));
 		reply.add("PaymentMethods", JsonParser.parseString(catalogue.get("paymentMethods").toString().replace("{base}", base)));
 		JsonArray ppus = new JsonArray();
-		existing.forEach(ppus::add);
+		existing.forEach(transaction -> ppus.add(transaction.ppuId));
 		reply.add("ExistingPPUs", ppus);
 		return reply;
 	}
@@ -291,14 +294,14 @@ public class BillingServer {
 		return id == null ? null : transactions.get(id);
 	}
 
-	private List<String> paidPpus(String itemId) {
-		List<String> ppus = new ArrayList<String>();
+	private List<Transaction> paidTransactions(String itemId) {
+		List<Transaction> paid = new ArrayList<Transaction>();
 		for (Transaction transaction : transactions.values()) {
 			if (transaction.itemId.equals(itemId) && transaction.ppuId != null) {
-				ppus.add(transaction.ppuId);
+				paid.add(transaction);
 			}
 		}
-		return ppus;
+		return paid;
 	}
 
 	private JsonObject item(String itemId) {

@@ -86,7 +86,7 @@ final class PayPalBillingMethod extends BillingMethod implements Serializable {
 		payment.setCurrencyType(response.Currency);
 		payment.setRecipient(response.DeveloperEmail);
 		AppLog.log(AppLog.LogType.DEBUG, "PAYPAL DeveloperEmail : " + response.DeveloperEmail);
-		final BigDecimal d = new BigDecimal(response.getPrice());
+		final BigDecimal d = BigDecimal.valueOf(response.getPrice());
 		AppLog.log(AppLog.LogType.DEBUG, "PAYPAL price : " + d.toString());
 		payment.setSubtotal(d);
 		payment.setPaymentType(0);

@@ -406,7 +406,10 @@ public abstract class Payment extends BlingAuthenticate {
 					new ConfirmDialogConfirmListener(holder), base.CancelText, new ConfirmDialogCancelListener(holder));
 		}
 		view.enableCheckBox(beginPaymentResponse.getTermsCB());
-		dialog.setContentView(view.getView());
+		// In a scroll view the views take their own height, as in the main dialog.
+		final ScrollView scroll = new ScrollView(activity);
+		scroll.addView(view.getView());
+		dialog.setContentView(scroll);
 		dialog.show();
 	}
 

@@ -113,8 +113,8 @@ public final class SinglePurchase extends Payment {
                     if (billingMethod.billingMethod.Service) {
                         final String response = (status.getResult() == Result.SUCCESS) ? Result.SUCCESS
                                 .toString() : Result.FAIL.toString();
-                        final ChargeResult serviceResp = callCompleteMethod(transactionId, response);
-                        final Status paymentResult = new Status(serviceResp);
+                        completeResp = callCompleteMethod(transactionId, response);
+                        final Status paymentResult = new Status(completeResp);
                         storePaymentStatus(paymentResult);
                     } else {
                         completeResp = waitForServerChargeResult(beginPaymentResponse);
@@ -122,8 +122,7 @@ public final class SinglePurchase extends Payment {
                         storePaymentStatus(laxFinalStatus);
                     }
 
-                    // Only the non-service branch sets completeResp, so purchases are registered
-                    // and saved only on that path.
+                    // Either branch's charge result registers and saves a purchase that has a PPU.
                     if (completeResp != null && completeResp.PPUID != null) {
                         ppuId = completeResp.PPUID;
                         if (com.ValnoMex.PayCore.BillingManager.getInstance() != null) {

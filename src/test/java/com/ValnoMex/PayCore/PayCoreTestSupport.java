@@ -85,13 +85,15 @@ public final class PayCoreTestSupport {
 		return buttons;
 	}
 
-	/** Ticks the terms and presses Buy in a confirmation dialog. */
+	/** Ticks the terms and presses Buy, which must be on screen, in a confirmation dialog. */
 	public static void buy(Dialog confirmation) {
 		for (CheckBox terms : find(confirmation.getWindow().getDecorView(), CheckBox.class)) {
 			terms.setChecked(true);
 		}
+		AppTestSupport.idle();
 		for (Button button : find(confirmation.getWindow().getDecorView(), Button.class)) {
 			if (button.getTag() instanceof Integer) {
+				org.junit.Assert.assertTrue("Buy is not shown", button.isShown() && button.getHeight() > 0);
 				button.performClick();
 			}
 		}

@@ -108,15 +108,19 @@ public class PaymentFlowTest {
 		assertNotNull(purchase.getCreationTime());
 		assertEquals(server.lastTransactionId(), PurchaseDatabase.findSingleItem(activity, ppu, null).getLabel());
 		assertSame(purchase, billing.getSinglePurchase(ppu, "gold-pack"));
-		assertEquals(ppu, billing.getSinglePurchase("gold-pack").getId());
+		SinglePurchase recovered = billing.getSinglePurchase("gold-pack");
+		assertEquals(ppu, recovered.getId());
+		assertEquals(Status.Result.SUCCESS, recovered.getStatus().getResult());
 		assertEquals("Purchased", billing.getItemsStatus(new String[] { "gold-pack" })[0].getItemStatus());
 
 		PayCoreTestSupport.Result again = new PayCoreTestSupport.Result();
-		billing.createSinglePurchase("gold-pack").proceed(activity, again);
+		SinglePurchase second = billing.createSinglePurchase("gold-pack");
+		second.proceed(activity, again);
 		AlertDialog refusal = PayCoreTestSupport.nextDialog(AlertDialog.class, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("The item was already bought", shadowOf(refusal).getMessage().toString());
 		refusal.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(Status.Result.ITEMALREADYBOUGHT, finish(again).getResult());
+		assertEquals(Status.Result.SUCCESS, second.getStatus().getResult());
 	}
 
 	@Test
@@ -148,17 +152,33 @@ public class PaymentFlowTest {
 	}
 
 	@Test
-	public void payPalAnswersUnpaid() throws Exception {
+	public void payPalFailsUnpaidAndStoresAnApprovedPurchase() throws Exception {
 		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
-		PayCoreTestSupport.buy(choose(billing.createSinglePurchase("level-2"), result, PAYPAL));
+		payPal(billing.createSinglePurchase("level-2"), result, false);
+		assertEquals(Status.Result.FAIL, finish(result).getResult());
+
+		SinglePurchase approved = billing.createSinglePurchase("level-2");
+		PayCoreTestSupport.Result paid = new PayCoreTestSupport.Result();
+		payPal(approved, paid, true);
+		assertEquals(Status.Result.SUCCESS, finish(paid).getResult());
+		assertEquals("ppu-" + server.lastTransactionId(), approved.getId());
+		assertSame(approved, billing.getSinglePurchase(approved.getId(), "level-2"));
+	}
+
+	/** Pays 0.99 through PayPal's checkout screen, which the test may approve. */
+	private void payPal(Payment payment, PayCoreTestSupport.Result result, boolean approve) throws Exception {
+		PayCoreTestSupport.buy(choose(payment, result, PAYPAL));
 		AppTestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent checkout = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PayPalActivity.class.getName(), checkout.getComponent().getClassName());
+		assertEquals("0.99", checkout.getStringExtra("payment").split(" ")[0]);
+		if (approve) {
+			server.markPaid(server.lastTransactionId());
+			PayPalActivity.approveNext = true;
+		}
 		Thread.sleep(300);
 		// The system shows the checkout screen the app asked for.
 		Robolectric.buildActivity(PayPalActivity.class, checkout).setup();
-		Status status = finish(result);
-		assertEquals(Status.Result.FAIL, status.getResult());
 	}
 
 	@Test
