@@ -240,13 +240,17 @@ public class BillingServer {
 			return result("Fail", "Unknown item " + itemId);
 		}
 		List<Transaction> existing = paidTransactions(itemId);
-		JsonObject reply = existing.isEmpty() ? result("Success", null)
-				: result("ItemAlreadyBought", "The item was already bought");
-		// An item already bought answers with its paid transaction, so charging it again succeeds.
-		String id = existing.isEmpty() ? "tx-" + UUID.randomUUID() : existing.get(0).id;
+		JsonObject reply;
+		String id;
 		if (existing.isEmpty()) {
+			reply = result("Success", null);
+			id = "tx-" + UUID.randomUUID();
 			String captcha = Integer.toString(1000 + random.nextInt(9000));
 			transactions.put(id, new Transaction(id, itemId, captcha));
+		} else {
+			// An item already bought answers with its paid transaction, so charging it again succeeds.
+			reply = result("ItemAlreadyBought", "The item was already bought");
+			id = existing.get(0).id;
 		}
 		lastTransactionId = id;
 		reply.addProperty("TransactionID", id);
