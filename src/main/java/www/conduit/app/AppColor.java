@@ -96,11 +96,11 @@ public class AppColor {
       {
         String strColor = objMeta.getString(ATTR_COLOR);
         
-        // Color.parseColor throws IllegalArgumentException for an unknown format, which this catch
-        // does not handle and which propagates to the caller.
+        // Color.parseColor throws IllegalArgumentException for an unknown format; the color then
+        // stays 0 (transparent), as for a missing one.
         mColor = Color.parseColor(strColor);
       }
-      catch( JSONException e )
+      catch( JSONException | IllegalArgumentException e )
       {
         Log.w(LOG_TAG, "Problem creating color object." + e.toString());
       }
@@ -146,7 +146,7 @@ public class AppColor {
           mColors[i] = Color.parseColor(objColor.getString(ATTR_COLOR));
         }
       }
-      catch( JSONException e )
+      catch( JSONException | IllegalArgumentException e )
       {
         Log.w(LOG_TAG, "Problem creating color object." + e.toString());
       }
@@ -169,6 +169,11 @@ public class AppColor {
     private class GradientDrawable extends Drawable {
       @Override
       public void draw(Canvas canvas) {
+        // Without a valid color array (LinearGradient needs two colors at least) nothing is drawn.
+        if( mColors == null || mColors.length < 2 )
+        {
+          return;
+        }
         Rect bounds = getBounds();
         // Vertical gradient from the top of the bounds to their height; x stays at 0 so colors
         // vary only down the view.

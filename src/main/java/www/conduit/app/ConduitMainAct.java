@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -239,6 +240,7 @@ public class ConduitMainAct extends DroidGap {
 			try{
 				showMap(pageData);
 			} catch(Exception ex) {
+				Log.e("Conduit", "Map page not shown: " + ex);
 			}
 		} 
 	}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import www.conduit.app.pgplugins.gallery.GalleryImpl;
 import www.conduit.app.pgplugins.gallery.ImageViewTouchBase;
@@ -68,12 +72,18 @@ public class GalleryTest {
 		assertEquals("C", title(activity));
 
 		AppTestSupport.waitFor(() -> activity.findViewById(R.id.share_button).isClickable());
+		// Without writable external storage the picture is kept private; the chosen app reads it
+		// through the grant.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.findViewById(R.id.share_button).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("image/png", share.getType());
 		assertEquals("See C", share.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+		Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", picture.getScheme());
+		assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue(BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(picture)) != null);
 
 		activity.findViewById(R.id.exit_button).performClick();
 		assertEquals(View.GONE, activity.findViewById(R.id.gallery_root).getVisibility());
@@ -113,7 +123,13 @@ public class GalleryTest {
 		assertEquals(2, refused.getInt("status"));
 
 		// A later gallery of several photos wraps again.
-		AppTestSupport.exec(activity, "PhotoGallery", "startGallery", 0, photos(images, "A", "B"));
+		AppTestSupport.exec(activity, "PhotoGallery", "startGallery", 0, photos(images, "A", "B", "C", "D", "E"));
 		assertEquals(Integer.MAX_VALUE, gallery.getAdapter().getCount());
+		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
+		// A selection two photos away shows its photo too.
+		gallery.setSelection(gallery.getSelectedItemPosition() + 2);
+		AppTestSupport.idle();
+		AppTestSupport.waitFor(() -> shown(activity).getDrawable() instanceof BitmapDrawable);
+		assertTrue(shown(activity).getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -72,7 +72,10 @@ public class LaunchAndRenderTest {
 
 	@Test
 	public void topTabsShowAboveThePage() throws Exception {
-		ConduitMainAct activity = rendered(AppData.NAV_TOP_TAB, null);
+		// A colour in a format the platform does not know does not stop the app.
+		JSONObject colors = AppTestSupport.sampleApp().getJSONObject("colors").put("navbar_item_title",
+				new JSONObject().put("type", "text").put("meta", new JSONObject().put("color", "#12345")));
+		ConduitMainAct activity = rendered(AppData.NAV_TOP_TAB, new JSONObject().put("colors", colors));
 		View top = activity.findViewById(R.id.top_tabs_container_root);
 		assertEquals(View.VISIBLE, top.getVisibility());
 		assertEquals(3, ((ViewGroup) top.findViewById(R.id.tabs_container)).getChildCount());

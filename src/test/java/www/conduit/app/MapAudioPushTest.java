@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -19,6 +20,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.OverlayItem;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,9 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import www.conduit.app.pgplugins.maps.MapsActivity;
+import www.conduit.app.views.AudioUIBinder;
+import www.conduit.app.views.BalloonOverlayView;
 
 /**
  * Jobs 11, 12, 16 and 17: the map, the audio player, push notifications and the settings screen.
@@ -79,6 +87,21 @@ public class MapAudioPushTest {
 		map.findViewById(R.id.close_img_button).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null);
 		assertEquals(Uri.parse("geo: 51.5,-0.5?z=18"), shadowOf(map).getNextStartedActivity().getData());
+
+		// A lookup that ends after the balloon moved to another marker leaves that marker's
+		// address.
+		View balloon = map.findViewById(R.id.balloon_item_snippet);
+		while (!(balloon instanceof BalloonOverlayView)) {
+			balloon = (View) balloon.getParent();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((BalloonOverlayView) balloon).setData(new OverlayItem(new GeoPoint(51500000, -500000), "", ""));
+		((BalloonOverlayView) balloon).setData(new OverlayItem(new GeoPoint(52000000, 0), "", "3 Low Road"));
+		AppTestSupport.idle();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.balloon_item_snippet).getVisibility());
+		assertEquals("3 Low Road", text(map, R.id.balloon_item_snippet));
+		map.findViewById(R.id.close_img_button).performClick();
+		assertEquals(Uri.parse("geo: 0,0?q=3 Low Road"), shadowOf(map).getNextStartedActivity().getData());
 	}
 
 	@Test
@@ -87,6 +110,8 @@ public class MapAudioPushTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		String broken = "http://127.0.0.1:1/broken.mp3";
 		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new java.io.IOException("no stream"));
+		AtomicReference<ShadowMediaPlayer> player = new AtomicReference<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> player.set(shadow));
 		ConduitMainAct activity = AppTestSupport.launch();
 		AppTestSupport.render(activity, AppTestSupport.sampleApp());
 		String init = AppTestSupport.exec(activity, "ConduitAudio", "init").getString("callbackId");
@@ -122,6 +147,18 @@ public class MapAudioPushTest {
 		// After a track that fails to start, choosing the last good one plays that one.
 		assertFalse(AppTestSupport.exec(activity, "ConduitAudio", "play", "1").getInt("status") == 1);
 		assertEquals(1, AppTestSupport.exec(activity, "ConduitAudio", "play", "0").getInt("status"));
+
+		// The stream breaks while it plays: the player shows the error, with no call the player
+		// refuses in that state.
+		player.get().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		player.get().invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+		AppTestSupport.idle();
+		assertEquals("error loading audio track", text(activity, R.id.track_name));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.error_image).getVisibility());
+
+		// With the service unbound, play does nothing.
+		AudioUIBinder.getInstance().unbindService();
+		activity.findViewById(R.id.action_play).performClick();
 	}
 
 	@Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ViewAnimator;
 
+import org.apache.cordova.DroidGap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +85,23 @@ public class NavigationTest {
 		assertTrue(AppTestSupport.lastScript(activity).contains(prepare.getString("callbackId")));
 		assertEquals(0, TransitionManager.SyncObj.availablePermits());
 
+		// The page asks again before this transition is done: that call waits on the page's
+		// thread while the UI thread stays free.
+		DroidGap.Bridge bridge = (DroidGap.Bridge) shadowOf(AppTestSupport.webView(activity)).getJavascriptInterface("_cordovaNative");
+		Thread page = new Thread(() -> bridge.exec("TransitionManager", "prepareTransition", "again", "[]"));
+		page.start();
+		while (page.isAlive() && page.getState() != Thread.State.WAITING) {
+			Thread.sleep(10);
+		}
+		assertTrue(page.isAlive());
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+
+		// Once the first transition is done the second one goes ahead.
+		AppTestSupport.exec(activity, "TransitionManager", "doTransition", false);
+		page.join(5000);
+		AppTestSupport.idle();
+		assertEquals(R.id.web_screenshot, web.getCurrentView().getId());
+		assertTrue(AppTestSupport.lastScript(activity).contains("again"));
 		AppTestSupport.exec(activity, "TransitionManager", "doTransition", false);
 		assertEquals(R.id.webRoot, web.getCurrentView().getId());
 		assertEquals(1, TransitionManager.SyncObj.availablePermits());

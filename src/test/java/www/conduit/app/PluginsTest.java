@@ -150,6 +150,11 @@ public class PluginsTest {
 
 		AppTestSupport.exec(activity, "Gestures", "unregisterShake");
 		assertTrue(shadow.getListeners().isEmpty());
+
+		// Closing the app ends the shake listening too.
+		AppTestSupport.exec(activity, "Gestures", "registerShake");
+		activity.onDestroy();
+		assertTrue(shadow.getListeners().isEmpty());
 	}
 
 	private static SensorEvent shake(Sensor sensor, float x, float y, float z) {

@@ -58,6 +58,14 @@ public class Gestures extends Plugin implements SensorEventListener {
 		}
 		return res;
 	}
+	/**
+	 * The accelerometer listener goes with the plugin, even without an unregisterShake call.
+	 */
+	@Override
+	public void onDestroy() {
+		unregisterShake();
+	}
+
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	

@@ -71,17 +71,17 @@ public class TransitionManager extends Plugin {
 	
 	private void prepareTransition(final String callback) {
 		final TransitionManager manager=this;
+		try {
+			// Acquired on the calling thread, as UiManager does, so while the permit is held
+			// only this call waits; the UI thread stays free to run the release.
+			SyncObj.acquire();
+		} catch (InterruptedException e) {
+			// On interrupt the permit is released even though it was not obtained, which
+			// adds a permit beyond the initial one.
+			SyncObj.release();
+		}
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
-				try {
-					// Acquired on the UI thread, so if the permit is held the UI thread blocks
-					// until another thread releases it.
-					SyncObj.acquire();
-				} catch (InterruptedException e) {
-					// On interrupt the permit is released even though it was not obtained, which
-					// adds a permit beyond the initial one.
-					SyncObj.release();
-				}
 				((ConduitMainAct) ctx).prepareTransition();
 				manager.success(new PluginResult(Status.OK),callback);
 			}

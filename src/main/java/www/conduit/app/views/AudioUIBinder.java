@@ -107,7 +107,7 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			// Called only when the service process dies unexpectedly; every binder use is guarded
-			// by a null check except the play button.
+			// by a null check.
 			mBinder = null;
 		}
 	};
@@ -199,8 +199,8 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 			public void onClick(View v) {
 				
 				// Starting or none states fall through with no action, so the button is ignored
-				// while a track loads.
-				int state = mBinder.getState();
+				// while a track loads or while no service is bound.
+				int state = mBinder == null ? AudioPlayer.MEDIA_NONE : mBinder.getState();
 				
 				if (state == AudioPlayer.MEDIA_RUNNING) {
 					mBinder.pause();

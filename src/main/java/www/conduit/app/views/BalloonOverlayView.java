@@ -81,7 +81,11 @@ public class BalloonOverlayView extends FrameLayout {
 				@Override
 				protected void onPostExecute(String result) {
 					super.onPostExecute(result);
-					
+					// A balloon that shows another marker by now keeps that marker's text and
+					// address.
+					if (mGeoPoint != item.getPoint()) {
+						return;
+					}
 					if (result != null) {
 						snippet.setText(result);
 						snippet.setVisibility(VISIBLE);

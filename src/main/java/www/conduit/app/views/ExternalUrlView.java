@@ -53,8 +53,7 @@ public class ExternalUrlView {
 	private ExternalBrowserListener mExternalBrowserListener;
 	
 	/**
-	 * Set from the most recent constructor call and read by initWebView, so every WebView built
-	 * after that uses the same multi-touch result.
+	 * Set by each constructor call before its first WebView is built, and read by initWebView.
 	 */
 	private static boolean IS_MULTI_TOUCH_SUPPORTED;
 	
@@ -70,13 +69,10 @@ public class ExternalUrlView {
 		mRootLayout = rootLayout;		
 		mHideBrowserNavBar = hideBrowserNavBar;
 		mProgressBar = (ProgressBar) mRootLayout.findViewById(R.id.external_url_progress_bar);
+		IS_MULTI_TOUCH_SUPPORTED = checkForMultiTouch();
 		init(url);
 		
 		mExternalBrowserListener = externalBrowserListener;
-		
-		// This runs after init has already built the first WebView, so that WebView is configured
-		// with the earlier value of this static field (false in the first instance).
-		IS_MULTI_TOUCH_SUPPORTED = checkForMultiTouch();
 	}
 	
 	
@@ -87,7 +83,7 @@ public class ExternalUrlView {
 		/*
 		 * 	We verify if the device supports multi-touch.
 		 */
-		PackageManager packageManager = mWebView.getContext().getPackageManager();
+		PackageManager packageManager = mRootLayout.getContext().getPackageManager();
 		return packageManager.hasSystemFeature(
 				PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
 	}
@@ -169,6 +165,9 @@ public class ExternalUrlView {
 		 * 	Here we ensure the WebView is re-initiated.
 		 */
 		rootLayout.removeView(mWebView);
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		mWebView = null;
 		mWebView = initWebView();
 		addWebViewToLayout(mWebView, rootLayout);

@@ -170,6 +170,7 @@ public class HeaderView {
 			try {
 				InputStream inputStream = assetManager.open(path);
 				Bitmap bMap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				btnImageView.setImageBitmap(bMap);
 			}
 			//The file might not exist here in the case that we have it in the drawables
@@ -181,7 +182,7 @@ public class HeaderView {
 				/*
 				 *  Extracting from the name the extension
 				 */
-				drawableName = (drawableName.charAt(drawableName.length() - 4) == '.') ? drawableName.substring(0, drawableName.length() - 4) : drawableName;
+				drawableName = (drawableName.length() >= 4 && drawableName.charAt(drawableName.length() - 4) == '.') ? drawableName.substring(0, drawableName.length() - 4) : drawableName;
 				Resources resources = ctx.getResources();
 				int resId = resources.getIdentifier(drawableName, "drawable", ctx.getPackageName());
 				// getIdentifier returns 0 when there is no such drawable. The button is then added

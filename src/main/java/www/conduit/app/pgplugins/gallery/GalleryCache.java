@@ -49,8 +49,8 @@ public class GalleryCache {
 		}
 		else {
 
-			// Only a step of one to either side, wrapping at the ends, shifts the window. Any
-			// other jump just records the new index and leaves the cache as it is.
+			// A step of one to either side, wrapping at the ends, shifts the window. Any other
+			// jump fills the window anew around the new index.
 			if ((negativeModulo(mLastIndex + 1, mImageData.length)) == index || (negativeModulo((mLastIndex - 1), mImageData.length)) == index) {
 				// Wrapping is handled apart from the plain comparison: with 5 images, going from 4
 				// to 0 counts as a step right and going from 0 to 4 as a step left.
@@ -60,6 +60,10 @@ public class GalleryCache {
 				}
 				moveOneRightOrLeft(isRightDirection, index, imageFromGallery);
 
+			}
+			else {
+				updateCache(index);
+				loadImageToGallery(imageFromGallery, index, 0);
 			}
 
 			mLastIndex = index;

@@ -115,7 +115,7 @@ public class GalleryImpl extends Gallery implements GestureDetector.OnDoubleTapL
 				if (this.getLastVisiblePosition() == (this.getCount() - 1) && distanceX > 0) {
 					this.offsetChildrenLeftAndRight(-(int) distanceX);
 				}
-				if (this.getLastVisiblePosition() == 0 && distanceX < 0) {
+				if (this.getFirstVisiblePosition() == 0 && distanceX < 0) {
 					this.offsetChildrenLeftAndRight(-(int) distanceX);
 				}
 			}

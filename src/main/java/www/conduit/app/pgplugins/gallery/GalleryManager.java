@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -285,8 +285,8 @@ public class GalleryManager implements IGalleryEvents {
         // Try saving image to SD card if possible.
         File path = null;
         // On external storage the picture is written to a fixed tmp file and overwritten each
-        // time. Otherwise the internal fallback file is made world-readable so the receiving app
-        // can open it.
+        // time. Otherwise the internal fallback file stays private, and SharePicProvider lets the
+        // receiving app read it.
         if (isSdCardWrittable) {
             File file = new File(Environment.getExternalStorageDirectory(),
                     "Android/data/www.conduit.app/tmp");
@@ -296,8 +296,10 @@ public class GalleryManager implements IGalleryEvents {
             path = new File(file,"sharePic.png");
         }
 
-        // Save the bitmap on SD card or internal storage.
-        saveFileWorldReadAble(path, centerImage.mBitmapDisplayed.getBitmap(), isSdCardWrittable);
+        // Save the bitmap on SD card or internal storage; nothing is shared when it cannot be saved.
+        if (!saveFileWorldReadAble(path, centerImage.mBitmapDisplayed.getBitmap(), isSdCardWrittable)) {
+            return;
+        }
 
         Intent shareIntent = new Intent();
 
@@ -306,8 +308,8 @@ public class GalleryManager implements IGalleryEvents {
         if (isSdCardWrittable) {
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(path));
         } else {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mContext
-                    .getFileStreamPath("imageshare.png")));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, SharePicProvider.SHARE_PIC_URI);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         shareIntent.putExtra(Intent.EXTRA_TITLE, title);
@@ -317,23 +319,24 @@ public class GalleryManager implements IGalleryEvents {
         mContext.startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
-    private void saveFileWorldReadAble(File path, Bitmap image, boolean isSdCardWrittable) {
+    private boolean saveFileWorldReadAble(File path, Bitmap image, boolean isSdCardWrittable) {
         try {
             FileOutputStream fos;
             if (isSdCardWrittable) {
                 fos = new FileOutputStream(path);
             } else {
 
-                // Deletes the earlier copy first, so the world-readable mode applies to a newly
-                // created file.
+                // Deletes the earlier copy first, so a newly created private file is shared.
                 mContext.deleteFile("imageshare.png");
-                fos = mContext.openFileOutput("imageshare.png", Context.MODE_WORLD_READABLE);
+                fos = mContext.openFileOutput("imageshare.png", Context.MODE_PRIVATE);
             }
-            // PNG ignores the quality argument. The stream is not closed here, and a
-            // FileNotFoundException is ignored, so the chooser is still shown.
+            // PNG ignores the quality argument. A file that cannot be written answers false.
             image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-        } catch (FileNotFoundException e) {
+            fos.close();
+        } catch (IOException e) {
+            return false;
         }
+        return true;
     }
 
     public static boolean checkWritable() {

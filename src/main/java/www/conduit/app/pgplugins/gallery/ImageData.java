@@ -1,5 +1,6 @@
 package www.conduit.app.pgplugins.gallery;
 
+import android.util.Log;
 import android.view.View;
 
 import java.text.Format;
@@ -94,7 +95,7 @@ public class ImageData {
             }
             return result;
         } catch (JSONException e) {
-
+            Log.w("ImageData", "Photos not read: " + e);
         }
         return null;
     }

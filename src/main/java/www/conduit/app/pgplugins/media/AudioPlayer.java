@@ -97,6 +97,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 						String f = file.substring(15);
 						AssetFileDescriptor fd = mContext.getAssets().openFd(f);
 						this.mPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+						fd.close();
 					} else {
 						// Other local names are resolved under /sdcard/.
 						this.mPlayer.setDataSource("/sdcard/" + file);
@@ -230,8 +231,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	 */
 	public boolean onError(MediaPlayer player, int what, int extra) {
 		// Returning false makes MediaPlayer also call onCompletion. The MEDIA_ERROR check there
-		// keeps the error state from becoming STOPPED.
-		player.stop();
+		// keeps the error state from becoming STOPPED. A player in its error state cannot be
+		// stopped, only reset.
 		player.reset();
 		setState(MEDIA_ERROR);
 		return false;

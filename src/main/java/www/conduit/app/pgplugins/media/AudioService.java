@@ -288,6 +288,7 @@ public class AudioService extends Service {
 		    		// be read.
 		    		ucon.setInstanceFollowRedirects(false); 
 		    		String redirectedUrl = ucon.getHeaderField("Location"); 
+		    		ucon.disconnect();
 		    		if (redirectedUrl != null) {
 		    			resolved = redirectedUrl;
 		    		}

@@ -109,7 +109,8 @@ public class ConduitAudio extends Plugin {
     }
 
     private void unbindService() {
-        if (mConnection != null) {
+        // Only a connection that init bound is unbound; init keeps its callback id when it binds.
+        if (mConnection != null && mInitCallbackID != null) {
         	this.ctx.getContext().unbindService(mConnection);
             // Cleared so a second onDestroy does not unbind again.
             mConnection = null;
