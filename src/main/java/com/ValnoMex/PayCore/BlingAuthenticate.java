@@ -205,10 +205,12 @@ public abstract class BlingAuthenticate {
 		} catch (Exception e) {
 			Log.e("Acmebill SDK", "BillingAuthenticate.getStrResponse error on parsing response :  "
 					+ e.toString() + " : " + e.getMessage());
-			// On failure the stream is read again to drain it; an error from that read replaces
-			// the original message.
+			// On failure an opened stream is read again to drain it; an error from that read
+			// replaces the original message.
 			try {
-				readStream(stream);
+				if (stream != null) {
+					readStream(stream);
+				}
 			} catch (Exception ex) {
 				e = ex;
 			}

@@ -13,6 +13,11 @@ import com.ValnoMex.PayCore.exceptions.IllegalIDException;
 import com.ValnoMex.PayCore.exceptions.NetworkException;
 import com.ValnoMex.PayCore.exceptions.NoSubscriptionSubmittedException;
 import com.ValnoMex.PayCore.info.Item;
+import com.ValnoMex.PayCore.utils.HttpPostRequest;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,6 +80,21 @@ public class CatalogueAndStoreTest {
 			BillingManager.getInstance().getItems(new String[] { "Levels" });
 			fail("no server, yet items came");
 		} catch (NetworkException expected) {
+		}
+
+		// A reply that breaks off before its declared length is an error, not a shorter body.
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 100);
+			exchange.getResponseBody().write("{\"Token\":".getBytes("UTF-8"));
+			exchange.getResponseBody().flush();
+			exchange.getHttpContext().getServer().stop(0);
+		});
+		cut.start();
+		try {
+			new HttpPostRequest("http://127.0.0.1:" + cut.getAddress().getPort() + "/").postUrl();
+			fail("a broken reply was read as complete");
+		} catch (IOException expected) {
 		}
 	}
 

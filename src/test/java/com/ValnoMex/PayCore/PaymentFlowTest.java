@@ -1,6 +1,7 @@
 package com.ValnoMex.PayCore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,27 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ValnoMex.PayCore.exceptions.NoSubscriptionSubmittedException;
 import com.ValnoMex.PayCore.exceptions.UnPurchasedException;
+import com.ValnoMex.PayCore.payment.PayPalStatus;
+import com.ValnoMex.PayCore.payment.ResultDelegate;
 import com.ValnoMex.PayCore.payment.listeners.OnUnsubscribeFinishListener;
+import com.ValnoMex.PayCore.utils.DPConvertor;
+import com.ValnoMex.PayCore.utils.Lock;
+import com.ValnoMex.PayCore.views.FPAppView;
 import com.ValnoMex.PayCore.views.InAppDialog;
 import com.ValnoMex.PayCore.views.MainDialog;
+import com.ValnoMex.PayCore.views.ProgressedWebView;
 import com.paypal.android.MEP.PayPalActivity;
 
 import org.junit.After;
@@ -28,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -128,6 +143,12 @@ public class PaymentFlowTest {
 		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
 		billing.createSinglePurchase("level-3").proceed(activity, result);
 		MainDialog main = PayCoreTestSupport.nextDialog(MainDialog.class, null);
+		// The free offers' help shows its text as it is, '#' and '%' too.
+		PayCoreTestSupport.methodButtons(main).get(3).performClick();
+		Dialog help = PayCoreTestSupport.nextDialog(InAppDialog.class, main);
+		WebView text = PayCoreTestSupport.find(help.getWindow().getDecorView(), WebView.class).get(0);
+		assertEquals("Complete an offer and get the item for free.", shadowOf(text).getLastLoadDataWithBaseURL().data);
+		help.dismiss();
 		main.findViewById(121232).performClick();
 		assertEquals(Status.Result.DENIED_BY_USER, finish(result).getResult());
 		assertTrue(!main.isShowing());
@@ -137,6 +158,20 @@ public class PaymentFlowTest {
 	public void captchaMustBeTypedAndIsCheckedByTheServer() throws Exception {
 		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
 		Dialog confirmation = choose(billing.createSinglePurchase("level-2"), result, API);
+		// A captcha picture that failed to load is loaded anew by refresh.
+		int refreshed = 0;
+		for (Button refresh : PayCoreTestSupport.find(confirmation.getWindow().getDecorView(), Button.class)) {
+			for (ImageView picture : PayCoreTestSupport.find((View) refresh.getParent(), ImageView.class)) {
+				if (refresh.getParent() == picture.getParent()) {
+					picture.setImageDrawable(null);
+					refresh.performClick();
+					AppTestSupport.waitFor(() -> picture.getDrawable() != null);
+					assertNotNull(picture.getDrawable());
+					refreshed++;
+				}
+			}
+		}
+		assertEquals(1, refreshed);
 		PayCoreTestSupport.buy(confirmation);
 		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(refusal.isShowing());
@@ -192,6 +227,92 @@ public class PaymentFlowTest {
 				.filter(button -> button.getText().toString().equals("Done")).findFirst().get().performClick();
 		PayCoreTestSupport.buy(PayCoreTestSupport.nextDialog(InAppDialog.class, offer));
 		assertEquals(Status.Result.PENDING, finish(result).getResult());
+	}
+
+	@Test
+	public void waitsLastUntilTheirEventAndNoLonger() throws Exception {
+		// A PayPal answer that came before the wait for it is not missed.
+		ResultDelegate delegate = new ResultDelegate();
+		delegate.onPaymentCanceled("CANCELED");
+		PayPalStatus[] answer = new PayPalStatus[1];
+		ended(waiting(() -> answer[0] = delegate.getResult()));
+		assertEquals(Status.Result.DENIED_BY_USER, answer[0].getResult());
+
+		// Every caller waiting for an image goes on once it is in, and later callers at once.
+		Lock image = new Lock();
+		Thread first = waiting(() -> lock(image, 10000));
+		Thread second = waiting(() -> lock(image, 10000));
+		image.unlock();
+		ended(first);
+		ended(second);
+		ended(waiting(() -> lock(image, 10000)));
+		Lock untimed = new Lock();
+		Thread forever = waiting(() -> lock(untimed, 0));
+		untimed.unlock();
+		ended(forever);
+
+		// A page load is waited for until the page, followed from a link, has loaded.
+		ProgressedWebView web = new ProgressedWebView(activity);
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		Thread reader = waiting(web::waitUntilFinishLoading);
+		client.shouldOverrideUrlLoading(web, "http://127.0.0.1:1/next");
+		Thread.sleep(300);
+		assertTrue(reader.isAlive());
+		client.onPageFinished(web, "http://127.0.0.1:1/next");
+		ended(reader);
+		// An interrupted wait ends and the thread stays interrupted.
+		ProgressedWebView loading = new ProgressedWebView(activity);
+		boolean[] interrupted = new boolean[1];
+		Thread stopped = waiting(() -> {
+			loading.waitUntilFinishLoading();
+			interrupted[0] = Thread.currentThread().isInterrupted();
+		});
+		stopped.interrupt();
+		ended(stopped);
+		assertTrue(interrupted[0]);
+	}
+
+	private static Thread waiting(Runnable call) {
+		Thread thread = new Thread(call);
+		thread.setDaemon(true);
+		thread.start();
+		return thread;
+	}
+
+	/** The thread has ended within two seconds. */
+	private static void ended(Thread thread) throws InterruptedException {
+		thread.join(2000);
+		assertFalse(thread.isAlive());
+	}
+
+	/** lock(timeout), or the untimed lock for 0. */
+	private static void lock(Lock lock, int timeout) {
+		try {
+			if (timeout == 0) {
+				lock.lock();
+			} else {
+				lock.lock(timeout);
+			}
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void extraHighDensityScalesUpAndAnEmptyAppListTakesAListener() throws Exception {
+		java.lang.reflect.Field converter = DPConvertor.class.getDeclaredField("instance");
+		converter.setAccessible(true);
+		converter.set(null, null);
+		try {
+			// 320 dpi is a third more than high density, whose factor is 1.
+			assertEquals(40, DPConvertor.getInstance(activity).getPixels(30));
+			FPAppView apps = new FPAppView(activity, new Responses.AdsProvider[0], new Bitmap[0]);
+			apps.setOnItemClickListener(null);
+			assertTrue(apps.getView() instanceof TextView);
+		} finally {
+			converter.set(null, null);
+		}
 	}
 
 	@Test

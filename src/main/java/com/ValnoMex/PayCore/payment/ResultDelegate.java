@@ -19,10 +19,12 @@ public class ResultDelegate implements PayPalResultDelegate,Serializable {
 	public PayPalStatus getResult(){
 		try{
 			synchronized(result){
-				// Blocks until a payment callback calls notifyAll; a callback that fires before
-				// this wait starts is missed and the wait does not return. On interrupt the
-				// current, possibly still PENDING, status is returned.
-				result.wait();			
+				// Blocks until a payment callback has set a status other than PENDING; one that
+				// fired before this wait is seen at once. On interrupt the current, possibly
+				// still PENDING, status is returned.
+				while (result.getResult() == Status.Result.PENDING) {
+					result.wait();
+				}
 			}
 		}catch(InterruptedException e){
 			e.printStackTrace();			

@@ -30,7 +30,8 @@ public class DPConvertor {
 	}
 
 	public int getPixels(int dp) {
-		// Any density other than low or high, including medium, falls back to 0.66.
+		// High density is 1; medium and any other density below high fall back to 0.66, and
+		// higher ones grow with the density, e.g. extra-high (320 dpi) gives 1.33.
 		float density = 0.66f; // default is medium
 		switch (this.displayMetrics.densityDpi) {
 		case DisplayMetrics.DENSITY_LOW:
@@ -39,6 +40,10 @@ public class DPConvertor {
 		case DisplayMetrics.DENSITY_HIGH:
 			density = 1f;
 			break;
+		default:
+			if (this.displayMetrics.densityDpi > DisplayMetrics.DENSITY_HIGH) {
+				density = this.displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_HIGH;
+			}
 		}
 		// Adding 0.5 before truncating rounds to nearest: 10 dp at medium gives 6.6 + 0.5 = 7.1,
 		// so 7 px.

@@ -60,7 +60,11 @@ public class FileHandler {
 				break;
 			}
 			
-			image = BitmapFactory.decodeStream(FileHandler.class.getResourceAsStream(IMAGE_FOLDER_NAME+density_folder_name + fileName));
+			InputStream in = FileHandler.class.getResourceAsStream(IMAGE_FOLDER_NAME+density_folder_name + fileName);
+			image = BitmapFactory.decodeStream(in);
+			if (in != null) {
+				in.close();
+			}
 		} catch (Exception e) {
 			Log.e("LogiaPay SDK", "FileHandler.getImage error in opening image"+fileName+" : "+e.getMessage());
 		}
@@ -95,7 +99,8 @@ public class FileHandler {
 	}
 
 	/**
-	 * Same factors as DPConvertor.getPixels; unlisted densities get the medium value 0.66.
+	 * Same factors as DPConvertor.getPixels; unlisted densities below high get the medium value
+	 * 0.66.
 	 */
 	private static float getDensityScale(Activity activity) {
 		float densityScale = 0.66f; // default is medium
@@ -110,6 +115,10 @@ public class FileHandler {
 		case DisplayMetrics.DENSITY_HIGH:
 			densityScale = 1f;
 			break;
+		default:
+			if (getDensityDpi(activity) > DisplayMetrics.DENSITY_HIGH) {
+				densityScale = getDensityDpi(activity) / (float) DisplayMetrics.DENSITY_HIGH;
+			}
 		}
 
 		return densityScale;

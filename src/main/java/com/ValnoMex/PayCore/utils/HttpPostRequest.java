@@ -74,10 +74,10 @@ public class HttpPostRequest {
 	}
 	
     /**
-     * Reads with the platform default charset, ends every line with a newline, and returns
-     * whatever was read before an IOException.
+     * Reads with the platform default charset and ends every line with a newline; a read that
+     * breaks off throws its IOException rather than answer part of the body.
      */
-    public static String readStreamToString(InputStream is) {
+    public static String readStreamToString(InputStream is) throws IOException {
         BufferedReader r = new BufferedReader(new InputStreamReader(is));
         StringBuilder total = new StringBuilder();
         String line;
@@ -86,6 +86,7 @@ public class HttpPostRequest {
                 total.append(line + "\n");
             }
         } catch (IOException e) {
+            throw e;
         } finally {
 			try {
 				is.close();

@@ -7,9 +7,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Downloads a fixed list of image urls on a background thread and lets callers block on each one
@@ -19,7 +21,7 @@ public class ImageFetchManager {
 
 	private static ImageFetchManager instance;
 	private static WebRequestParser webRequestParser;
-	private HashMap<String, Drawable> drawableCache;
+	private Map<String, Drawable> drawableCache;
 	private HashMap<String, Lock> locks;
 	private List<String> imageUrls;
 	private boolean fetching = false;
@@ -31,7 +33,8 @@ public class ImageFetchManager {
 		
 		this.imageUrls = imagesUrls;
 		webRequestParser = new WebRequestParser();
-		drawableCache = new HashMap<String, Drawable>();
+		// Filled by the fetch thread while callers read it.
+		drawableCache = Collections.synchronizedMap(new HashMap<String, Drawable>());
 		
 		this.locks = new HashMap<String, Lock>();
 		this.initLocks();
@@ -76,8 +79,7 @@ public class ImageFetchManager {
                     fetching = true;
                     for(String url : imageUrls) {
                         Drawable loadedImage = webRequestParser.ImageOperations(url);
-                        // A failed download stores null, so getAndWait will block again for that
-                        // url.
+                        // A failed download stores null, so getAndWait answers null for that url.
                         drawableCache.put(url, loadedImage);
                         
                         try {

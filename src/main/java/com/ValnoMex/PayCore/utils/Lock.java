@@ -1,40 +1,44 @@
 package com.ValnoMex.PayCore.utils;
 
 /**
- * Starts locked; unlock wakes one waiter.
+ * Starts locked; unlock wakes every waiter, and the lock stays open until relock.
  */
 public class Lock {
     private boolean locked = true;
 
     /**
-     * The lock is taken again after each wakeup, so this loop never ends; the timed overload is
-     * the one that returns.
+     * Waits until the lock is open; an interrupt ends the wait with InterruptedException.
      */
     public synchronized void lock() throws InterruptedException {
         while (this.locked) {
-            try {
-                this.wait();
-                this.locked = true;
-            } catch (final InterruptedException e) {
-            }
+            this.wait();
         }
     }
     
     /**
-     * Waits once up to the timeout with no check of the flag, so a call made after unlock still
-     * waits the full timeout.
+     * Waits until the lock is open, at most the timeout; a call made after unlock returns at once.
      */
     public synchronized void lock(int timeout) throws InterruptedException {
     	long longTimeout = timeout;
+    	long end = System.currentTimeMillis() + longTimeout;
         
 		try {
-			this.wait(longTimeout);
-			this.locked = true;
+			while (this.locked && longTimeout > 0) {
+				this.wait(longTimeout);
+				longTimeout = end - System.currentTimeMillis();
+			}
 		} catch (final InterruptedException e) {}
     }
 
     public synchronized void unlock() {
         this.locked = false;
-        this.notify();
+        this.notifyAll();
+    }
+
+    /**
+     * Locks again, so that the next waits last until the next unlock.
+     */
+    public synchronized void relock() {
+        this.locked = true;
     }
 }

@@ -29,6 +29,7 @@ public class WebRequestParser {
 		try {
 			InputStream is = (InputStream) fetch(urlStr);
 			result =  BitmapDrawable.createFromStream(is, "src");
+			is.close();
 
 
 		} catch (MalformedURLException e) {
@@ -74,7 +75,8 @@ public class WebRequestParser {
 		URLConnection conn = url.openConnection();
 		conn.setConnectTimeout(10000);
 		String contentType = conn.getContentType();
-		int startCharset = contentType.indexOf("charset=");
+		// A reply without a content type is read with the default charset.
+		int startCharset = contentType == null ? -1 : contentType.indexOf("charset=");
 		String charset = "ISO-8859-1";
 		if (startCharset != -1) {
 			// Takes everything after "charset=", so a trailing parameter would become part of the
@@ -133,7 +135,10 @@ public class WebRequestParser {
 		return foundItems;
 	}
 	
-	public String convertStreamToString(InputStream is) {
+	/**
+	 * A read that breaks off throws its IOException rather than answer part of the text.
+	 */
+	public String convertStreamToString(InputStream is) throws IOException {
         BufferedReader r = new BufferedReader(new InputStreamReader(is));
         StringBuilder total = new StringBuilder();
         String line;
@@ -142,6 +147,7 @@ public class WebRequestParser {
                 total.append(line + "\n");
             }
         } catch (IOException e) {
+            throw e;
         } finally {
 			try {
 				is.close();

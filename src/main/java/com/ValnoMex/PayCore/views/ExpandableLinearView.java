@@ -252,8 +252,8 @@ public class ExpandableLinearView extends ViewHandler {
 	}
 
 	/**
-	 * Clears rows and content, but rows and currentRow are kept, so later horizontal adds go to a
-	 * row that is no longer attached.
+	 * Clears rows and content, then lays out the title and the empty content again, so later adds
+	 * start a new first row and show.
 	 */
 	public void removeAllViews() {		
 		
@@ -263,6 +263,9 @@ public class ExpandableLinearView extends ViewHandler {
 		
 		contentLayout.removeAllViews();
 		rootLayout.removeAllViews();	
+		rows.clear();
+		currentRow = null;
+		buildContent();
 	}
 	
 }

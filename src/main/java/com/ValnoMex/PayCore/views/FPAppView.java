@@ -81,7 +81,7 @@ public class FPAppView extends ViewHandler {
 		super(act);
 		
 		// With no icons gridView stays null: getView shows a fallback message and
-		// setOnItemClickListener throws.
+		// setOnItemClickListener has nothing to listen to.
 		if(icons == null || icons.length <= 0)
 			return;
 		
@@ -110,7 +110,9 @@ public class FPAppView extends ViewHandler {
 	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
-		gridView.setOnItemClickListener(listener);
+		if (gridView != null) {
+			gridView.setOnItemClickListener(listener);
+		}
 	}
 	
 	@Override

@@ -19,6 +19,7 @@ public class FreePaidView extends ViewHandler{
 
 	private ExpandableLinearView expandableView;
 	private ImageView helpIcon;
+	private TextView titleView;
 
 
 	public FreePaidView(Activity act) {
@@ -38,7 +39,7 @@ public class FreePaidView extends ViewHandler{
 		
 		
 		//add title
-		TextView titleView = new CustomTextView(activity);
+		titleView = new CustomTextView(activity);
 		titleView.setText(title);
 		
 		SDKFonts sdkFonts = SDKFonts.getInstance(activity);
@@ -57,7 +58,8 @@ public class FreePaidView extends ViewHandler{
 		row.addView(titleView);
 		row.addView(helpIcon, iconParams);
 		
-		// The title is a LinearLayout rather than a TextView, so setTitle has no effect.
+		// The title is a LinearLayout rather than a TextView, so setTitle sets the text of its
+		// heading itself.
 		expandableView.init(row, 3, LinearLayout.HORIZONTAL);
 	}
 
@@ -66,7 +68,7 @@ public class FreePaidView extends ViewHandler{
 	}
 
 	public void setTitle(String title) {
-		expandableView.setTitleText(title);
+		titleView.setText(title);
 	}
 
 	public void addFreePaidButton(View view) {

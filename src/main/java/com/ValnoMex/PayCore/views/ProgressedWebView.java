@@ -40,8 +40,8 @@ public class ProgressedWebView extends WebView {
 	private Context context;
 	
 	/**
-	 * waitUntilFinishLoading blocks on this lock, and the callbacks call unlock to release a
-	 * waiting thread.
+	 * waitUntilFinishLoading blocks on this lock; onPageFinished unlocks it to release the waiting
+	 * threads, and navigation inside the view locks it again.
 	 */
 	private final Lock loadingLock;
 	
@@ -63,11 +63,11 @@ public class ProgressedWebView extends WebView {
 			@Override
 			public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Navigation inside the view marks loading as unfinished again before the new URL
-				// loads in this same view.
+				// loads in this same view, so waiters wait for the new page.
 				finishedStatusLock.writeLock().lock();
 			    try {
 			      mFinishedLoading = false;
-					loadingLock.unlock();
+					loadingLock.relock();
 			    } finally {
 			      finishedStatusLock.writeLock().unlock();
 			    }
@@ -106,8 +106,10 @@ public class ProgressedWebView extends WebView {
 			loadingLock.lock();
 		}
 		catch(InterruptedException e){
-			// An interrupt is only logged, and the method returns as if loading had finished.
+			// An interrupt ends the wait; the thread keeps its interrupt status, so the caller can
+			// tell it from a finished load.
 			Log.e("elia","error locking " + e.toString());
+			Thread.currentThread().interrupt();
 		}
 	}
 

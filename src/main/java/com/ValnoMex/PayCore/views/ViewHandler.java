@@ -50,8 +50,8 @@ public abstract class ViewHandler {
 			contentView.loadUrl(_content);
 		}
 		else{
-			// loadData treats the content as HTML encoded in UTF-8.
-			contentView.loadData(_content, "text/html", "utf-8");
+			// The content is HTML encoded in UTF-8, taken as it is, so '#' and '%' stay text.
+			contentView.loadDataWithBaseURL(null, _content, "text/html", "utf-8", null);
 		}
 		
 		return contentView;

@@ -124,8 +124,9 @@ public class CaptchaRefreshHandler implements View.OnClickListener{
 			 try{
 				 Bitmap mCaptchaImage = ((BitmapDrawable)drawable).getBitmap();
 				 // Reads the current image size before it is replaced so each new captcha keeps
-				 // the same on-screen dimensions.
-				 Bitmap origin = ( (BitmapDrawable)CaptchaRefreshHandler.this.captchaView.getDrawable() ).getBitmap();
+				 // the same on-screen dimensions; a view with no image has no size to keep.
+				 Drawable current = CaptchaRefreshHandler.this.captchaView.getDrawable();
+				 Bitmap origin = current == null ? null : ( (BitmapDrawable)current ).getBitmap();
 
 				 //	scale the fetched captcha bitmap
 				 if (origin != null){				 
