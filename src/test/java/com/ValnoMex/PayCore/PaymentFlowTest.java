@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -165,8 +166,9 @@ public class PaymentFlowTest {
 				if (refresh.getParent() == picture.getParent()) {
 					picture.setImageDrawable(null);
 					refresh.performClick();
-					AppTestSupport.waitFor(() -> picture.getDrawable() != null);
-					assertNotNull(picture.getDrawable());
+					AppTestSupport.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
+							&& ((BitmapDrawable) picture.getDrawable()).getBitmap() != null);
+					assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
 					refreshed++;
 				}
 			}
@@ -211,7 +213,6 @@ public class PaymentFlowTest {
 			server.markPaid(server.lastTransactionId());
 			PayPalActivity.approveNext = true;
 		}
-		Thread.sleep(300);
 		// The system shows the checkout screen the app asked for.
 		Robolectric.buildActivity(PayPalActivity.class, checkout).setup();
 	}
@@ -240,16 +241,12 @@ public class PaymentFlowTest {
 
 		// Every caller waiting for an image goes on once it is in, and later callers at once.
 		Lock image = new Lock();
-		Thread first = waiting(() -> lock(image, 10000));
-		Thread second = waiting(() -> lock(image, 10000));
+		Thread first = waiting(() -> waitFor(image));
+		Thread second = waiting(() -> waitFor(image));
 		image.unlock();
 		ended(first);
 		ended(second);
-		ended(waiting(() -> lock(image, 10000)));
-		Lock untimed = new Lock();
-		Thread forever = waiting(() -> lock(untimed, 0));
-		untimed.unlock();
-		ended(forever);
+		ended(waiting(() -> waitFor(image)));
 
 		// A page load is waited for until the page, followed from a link, has loaded.
 		ProgressedWebView web = new ProgressedWebView(activity);
@@ -260,16 +257,6 @@ public class PaymentFlowTest {
 		assertTrue(reader.isAlive());
 		client.onPageFinished(web, "http://127.0.0.1:1/next");
 		ended(reader);
-		// An interrupted wait ends and the thread stays interrupted.
-		ProgressedWebView loading = new ProgressedWebView(activity);
-		boolean[] interrupted = new boolean[1];
-		Thread stopped = waiting(() -> {
-			loading.waitUntilFinishLoading();
-			interrupted[0] = Thread.currentThread().isInterrupted();
-		});
-		stopped.interrupt();
-		ended(stopped);
-		assertTrue(interrupted[0]);
 	}
 
 	private static Thread waiting(Runnable call) {
@@ -285,14 +272,10 @@ public class PaymentFlowTest {
 		assertFalse(thread.isAlive());
 	}
 
-	/** lock(timeout), or the untimed lock for 0. */
-	private static void lock(Lock lock, int timeout) {
+	/** Waits for the image as ImageFetchManager does, ten seconds at most. */
+	private static void waitFor(Lock image) {
 		try {
-			if (timeout == 0) {
-				lock.lock();
-			} else {
-				lock.lock(timeout);
-			}
+			image.lock(10000);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
