@@ -144,7 +144,7 @@ public class PaymentFlowTest {
 		PayCoreTestSupport.Result result = new PayCoreTestSupport.Result();
 		billing.createSinglePurchase("level-3").proceed(activity, result);
 		MainDialog main = PayCoreTestSupport.nextDialog(MainDialog.class, null);
-		// The free offers' help shows its text as it is, '#' and '%' too.
+		// The free offers' help text is loaded as it is, so a '#' or '%' in it stays text.
 		PayCoreTestSupport.methodButtons(main).get(3).performClick();
 		Dialog help = PayCoreTestSupport.nextDialog(InAppDialog.class, main);
 		WebView text = PayCoreTestSupport.find(help.getWindow().getDecorView(), WebView.class).get(0);
