@@ -29,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import billingserver.BillingServer;
 
 /**
- * Job 20: the catalogue through BillingManager against the billing server stand-in; and the
- * purchase store the recovery of purchases (job 22) rests on.
+ * The catalogue through BillingManager against the billing server stand-in; and the
+ * purchase store the recovery of purchases rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueAndStoreTest {

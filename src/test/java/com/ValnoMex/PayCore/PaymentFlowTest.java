@@ -52,7 +52,7 @@ import www.conduit.app.AppTestSupport;
 import billingserver.BillingServer;
 
 /**
- * Jobs 21, 22 and 23: single purchases and subscriptions through the payment dialogs, as a
+ * Single purchases and subscriptions through the payment dialogs, as a
  * user presses them, against the billing server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6, 7, 8 and 18: the back key, the ads, Revu and the launcher shortcut.
+ * The back key, the ads, Revu and the launcher shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackKeyAdsRevuTest {

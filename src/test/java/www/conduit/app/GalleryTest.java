@@ -24,7 +24,7 @@ import www.conduit.app.pgplugins.gallery.GalleryImpl;
 import www.conduit.app.pgplugins.gallery.ImageViewTouchBase;
 
 /**
- * Job 10: the photo gallery started by the page (PhotoGallery startGallery).
+ * The photo gallery started by the page (PhotoGallery startGallery).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the info bar's buttons and the visibility of the info bar and the navigation bar
+ * The info bar's buttons and the visibility of the info bar and the navigation bar
  * (UiManager), and the refresh button (AppManager).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
 /**
- * Jobs 1, 2, 19: launching the app, rendering it from the app JSON for every navigation type,
+ * Launching the app, rendering it from the app JSON for every navigation type,
  * and sharing the app from the menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import www.conduit.app.views.AudioUIBinder;
 import www.conduit.app.views.BalloonOverlayView;
 
 /**
- * Jobs 11, 12, 16 and 17: the map, the audio player, push notifications and the settings screen.
+ * The map, the audio player, push notifications and the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapAudioPushTest {

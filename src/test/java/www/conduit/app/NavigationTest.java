@@ -23,7 +23,7 @@ import www.conduit.app.pgplugins.TransitionManager;
 import www.conduit.app.pgplugins.maps.MapsActivity;
 
 /**
- * Jobs 3 and 4: choosing a navigation item, the page becoming ready, and page transitions.
+ * Choosing a navigation item, the page becoming ready, and page transitions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9, 13, 14 and 15: the in-app browser (ExternalBrowser), video, toast and shake plugins.
+ * The in-app browser (ExternalBrowser), video, toast and shake plugins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginsTest {
