@@ -37,6 +37,7 @@ import com.ValnoMex.PayCore.views.MessageView;
 import com.ValnoMex.PayCore.views.PrefixedView;
 import com.ValnoMex.PayCore.views.ProgressedWebView;
 import com.ValnoMex.PayCore.views.RegulationPaymentView;
+import com.ValnoMex.PayCore.views.ViewsConstants;
 import com.ValnoMex.PayCore.views.ViewsConstants.FirstPayment;
 
 import java.util.ArrayList;
@@ -289,7 +290,8 @@ public abstract class Payment extends BlingAuthenticate {
 			content.addView(paying.getView());
 		}
 		if (hasPaying && hasFree) {
-			content.addView(Divider.getORHorizontalDividerView(activity, 10, 10));
+			content.addView(Divider.getORHorizontalDividerView(activity, ViewsConstants.Divider.DIVIDER_MARGIN,
+					ViewsConstants.Divider.DIVIDER_MARGIN));
 		}
 		if (hasFree) {
 			freePaid.setHelpIconOnClickListener(new FreePaidHelpHandler(activity, r.WindowsHelpText,

@@ -46,7 +46,7 @@ public class CaptchaMainView extends RegulationPaymentView {
 		
 		//add divider
 		if(termsText != null) {
-			int verticalMargin = dpConvertor.getPixels(10);
+			int verticalMargin = dpConvertor.getPixels(ViewsConstants.Divider.DIVIDER_MARGIN);
 			View dividerView = Divider.getHorizontalDividerView(activity, verticalMargin, verticalMargin);
 			itemViews.add(dividerView);
 		}

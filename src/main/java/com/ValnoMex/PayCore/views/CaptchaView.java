@@ -73,20 +73,20 @@ public class CaptchaView extends ViewHandler {
 	    
 		try {
 			RelativeLayout.LayoutParams lpContainer = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			int padding = dpConvertor.getPixels(15);
+			int padding = dpConvertor.getPixels(ViewsConstants.Captcha.GLOBAL_MARGIN);
 			container.setLayoutParams(lpContainer);
 			// Left padding is zero, so the horizontal position comes from the 90 dp left margin on
 			// the image.
 			container.setPadding(0, padding, padding, padding);
 			
 			RelativeLayout.LayoutParams lpTitle = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			lpTitle.bottomMargin = dpConvertor.getPixels(15);
-			lpTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			lpTitle.bottomMargin = dpConvertor.getPixels(ViewsConstants.Captcha.TITLE_BOTTOM_PADDING);
+			lpTitle.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			container.addView(titleView, lpTitle);
 			
 			RelativeLayout.LayoutParams lpCaptcha = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpCaptcha.addRule(RelativeLayout.BELOW, titleView.getId());
-			lpCaptcha.leftMargin = dpConvertor.getPixels(90);
+			lpCaptcha.leftMargin = dpConvertor.getPixels(ViewsConstants.Captcha.CAPTCHA_LEFT_MARGIN);
 			container.addView(captchaImage, lpCaptcha);
 			
 			
@@ -96,7 +96,7 @@ public class CaptchaView extends ViewHandler {
 				RelativeLayout.LayoutParams lpRefreshButton = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				lpRefreshButton.addRule(RelativeLayout.RIGHT_OF, captchaImage.getId());
 				lpRefreshButton.addRule(RelativeLayout.ALIGN_TOP, captchaImage.getId());
-				lpRefreshButton.leftMargin = dpConvertor.getPixels(10);
+				lpRefreshButton.leftMargin = dpConvertor.getPixels(ViewsConstants.Captcha.REFRESH_LEFT_MARGIN);
 				container.addView(refreshButton, lpRefreshButton);
 				
 				//resize the height of the captcha

@@ -149,12 +149,12 @@ public class ExpandableLinearView extends ViewHandler {
 
 			RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);			
 			imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			imageParams.topMargin = dpConvertor.getPixels(5);
+			imageParams.topMargin = dpConvertor.getPixels(ViewsConstants.ExpandleLinearView.TITLE_ICON_TOP_MARGIN);
 			rootLayout.addView(arrowIcon, imageParams);
 			
 			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			titleParams.addRule(RelativeLayout.RIGHT_OF, arrowIcon.getId());
-			titleParams.setMargins(dpConvertor.getPixels(11), 0, 0, dpConvertor.getPixels(20));
+			titleParams.setMargins(dpConvertor.getPixels(ViewsConstants.ExpandleLinearView.TITLE_LEFT_MARGIN), 0, 0, dpConvertor.getPixels(ViewsConstants.ExpandleLinearView.TITLE_BUTTOM_MARGIN));
 			rootLayout.addView(titleView, titleParams);	
 			
 
@@ -183,7 +183,7 @@ public class ExpandableLinearView extends ViewHandler {
 
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rowParams.gravity = Gravity.LEFT;
-        rowParams.setMargins(dpConvertor.getPixels(14), 0, 0, 0);
+        rowParams.setMargins(dpConvertor.getPixels(ViewsConstants.ExpandleLinearView.HORIZONTAL_LAYOUT_LEFT_MARGIN), 0, 0, 0);
         row.setLayoutParams(rowParams);
         row.setOrientation(LinearLayout.HORIZONTAL); 
 
@@ -210,8 +210,7 @@ public class ExpandableLinearView extends ViewHandler {
 				layoutParams.gravity = Gravity.LEFT;
 				contentLayout.addView(view, layoutParams);
 				
-				//TODO: remove hard coding
-				int verticalMargin = dpConvertor.getPixels(10);
+				int verticalMargin = dpConvertor.getPixels(ViewsConstants.Divider.DIVIDER_MARGIN);
 				View dividerView = Divider.getHorizontalDividerView(activity, verticalMargin, verticalMargin);
 				contentLayout.addView(dividerView);
 		        
@@ -231,7 +230,7 @@ public class ExpandableLinearView extends ViewHandler {
 					contentLayout.addView(currentRow);
 				}
 			
-				int rightMargin = dpConvertor.getPixels(25);
+				int rightMargin = dpConvertor.getPixels(ViewsConstants.ExpandleLinearView.CHILD_VIEW_RIGHT_MARGIN);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// Spacing between items comes from right padding on the item itself, which
 				// replaces any padding it had.

@@ -88,18 +88,18 @@ public class FPAppView extends ViewHandler {
 		gridView = new GridView(act);		
 
 		//padding
-		int padding = dpConvertor.getPixels(8);
+		int padding = dpConvertor.getPixels(ViewsConstants.FPApp.GLOBAL_PADDING);
 		gridView.setPadding(padding, padding, padding, padding);
 		
 		//spacing
-		gridView.setVerticalSpacing(dpConvertor.getPixels(10));
-		gridView.setHorizontalSpacing(dpConvertor.getPixels(15));
+		gridView.setVerticalSpacing(dpConvertor.getPixels(ViewsConstants.FPApp.VERTICAL_SPACING));
+		gridView.setHorizontalSpacing(dpConvertor.getPixels(ViewsConstants.FPApp.HORIZONTAL_SPACING));
         
         //location
         gridView.setGravity(Gravity.CENTER);
         
         //columns
-        gridView.setNumColumns(3);
+        gridView.setNumColumns(ViewsConstants.FPApp.NUM_OF_COLS);
 		
 		//adapter
 		FPAppAdapter adapter = new FPAppAdapter(activity, providers, icons);

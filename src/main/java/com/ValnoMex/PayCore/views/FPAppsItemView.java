@@ -27,7 +27,7 @@ public class FPAppsItemView extends ViewHandler {
 		container = new LinearLayout(activity);
 		container.setOrientation(LinearLayout.VERTICAL);
 		
-		int padding = dpConvertor.getPixels(8);
+		int padding = dpConvertor.getPixels(ViewsConstants.FPApp.GLOBAL_PADDING);
 		container.setPadding(padding, padding, padding, padding);
 		
 		
@@ -40,13 +40,13 @@ public class FPAppsItemView extends ViewHandler {
 		nameView.setText(name);
 		nameView.setId(AndroidIdGenerator.GetNewId());
 		nameView.setEllipsize(TextUtils.TruncateAt.END);
-		nameView.setTextSize(12);
+		nameView.setTextSize(ViewsConstants.FPApp.APP_NAME_TEXT_SIZE);
 		nameView.setSingleLine(true);
 		
 		//build price
 		priceView = new TextView(activity);
 		priceView.setText(price);
-		priceView.setTextSize(13);
+		priceView.setTextSize(ViewsConstants.FPApp.PRICE_TEXT_SIZE);
 		priceView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		priceView.setId(AndroidIdGenerator.GetNewId());
 		
@@ -61,7 +61,7 @@ public class FPAppsItemView extends ViewHandler {
 		// Added without imageLayout, so the icon uses the container's default layout params.
 		container.addView(iconView);
 		
-		LinearLayout.LayoutParams lpName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpConvertor.getPixels(30));
+		LinearLayout.LayoutParams lpName = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpConvertor.getPixels(ViewsConstants.FPApp.APP_NAME_HEIGHT));
 		lpName.gravity = Gravity.CENTER_HORIZONTAL;
 		container.addView(nameView, lpName);
 		

@@ -34,11 +34,11 @@ public class MainDialog extends InAppDialog {
 			
 			RelativeLayout.LayoutParams lpCancel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			lpCancel.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			lpCancel.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			int marginTop 	  	= converter.getPixels(8);
-			int marginBottom  	= converter.getPixels(8);
+			lpCancel.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			int marginTop 	  	= converter.getPixels(ViewsConstants.MainWindow.CANCEL_BUTTON_TOP_PADDING);
+			int marginBottom  	= converter.getPixels(ViewsConstants.MainWindow.CANCEL_BUTTON_BOTTOM_PADDING);
 			// 70 dp side margins keep the full-width cancel button narrower than the dialog.
-			int horizontalMargin= converter.getPixels(70);
+			int horizontalMargin= converter.getPixels(ViewsConstants.MainWindow.CANCEL_BUTTON_SIDES_MARGIN);
 			lpCancel.setMargins(horizontalMargin, marginTop, horizontalMargin, marginBottom);
 			rootLayout.addView(cancelButton, lpCancel);
 		
