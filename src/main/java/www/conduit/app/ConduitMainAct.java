@@ -101,9 +101,9 @@ public class ConduitMainAct extends DroidGap {
 		//appView is the parent WebView object
 		appView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		this.root.setBackgroundColor(Color.TRANSPARENT);
-		this.appView.setBackgroundColor(0x00000000);
+		this.appView.setBackgroundColor(Color.TRANSPARENT);
 		this.appView.setVerticalScrollBarEnabled(true);
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			// From API 11 the web view is rendered in software, so its transparent background
 			// shows the native background image behind it.
 			this.appView.setLayerType(View.LAYER_TYPE_SOFTWARE,null);
@@ -163,25 +163,25 @@ public class ConduitMainAct extends DroidGap {
 			mNavigationView.setVisible(false);
 		}
 		switch (navType) {
-		case 0: // tabs at the bottom
+		case AppData.NAV_TAB: // tabs at the bottom
 			mNavigationView = new TabsView(Utils.inflateViewStub(this,R.id.bottom_tabs_container_stub, R.id.bottom_tabs_container_root).findViewById(R.id.bottom_tabs));
 			mAdContainer = (FrameLayout) findViewById(R.id.bottom_tabs_ad_container);
 			mAddToBackStack = false;
 			break;
 
-		case 1: // tabs at the top
+		case AppData.NAV_TOP_TAB: // tabs at the top
 			mNavigationView = new TabsView(Utils.inflateViewStub(this,R.id.top_tabs_container_stub,R.id.top_tabs_container_root));
 			mAdContainer = (FrameLayout) Utils.inflateViewStub(this,R.id.ad_container_stub,R.id.ad_layout_root);
 			mAddToBackStack = false;
 			break;
 
-		case 2: // list
+		case AppData.NAV_LIST: // list
 			mNavigationView = new ListView(Utils.inflateViewStub(this,R.id.list_layout_stub,R.id.list_layout_root));
 			mAdContainer = (FrameLayout) Utils.inflateViewStub(this,R.id.ad_container_stub,R.id.ad_layout_root);
 			mChildIndex=0;
 			break;
 
-		case 3: // grid
+		case AppData.NAV_GRID: // grid
 			mNavigationView = new GridView(Utils.inflateViewStub(this,R.id.grid_layout_stub,R.id.grid_layout_root));
 			mAdContainer = (FrameLayout) Utils.inflateViewStub(this,R.id.ad_container_stub,R.id.ad_layout_root);
 			mChildIndex=1;
@@ -329,7 +329,7 @@ public class ConduitMainAct extends DroidGap {
 		if(mHeaderView.isVisible()){
 			headerHeight = findViewById(R.id.headerLayout).getHeight();
 		}
-		if(mAppData.getNavType()==1 && mNavigationView.isVisible())
+		if(mAppData.getNavType()==AppData.NAV_TOP_TAB && mNavigationView.isVisible())
 			headerHeight+=mNavigationView.getHeight();
 		return headerHeight;
 	}
@@ -342,7 +342,7 @@ public class ConduitMainAct extends DroidGap {
 		if (mAdContainer.getVisibility()==View.VISIBLE){
 			footerHeight = mAdContainer.getHeight();
 		}
-		if(mAppData.getNavType()==0 && mNavigationView.isVisible())
+		if(mAppData.getNavType()==AppData.NAV_TAB && mNavigationView.isVisible())
 			footerHeight+=mNavigationView.getHeight();
 		return footerHeight;
 	}
@@ -503,7 +503,7 @@ public class ConduitMainAct extends DroidGap {
 		if (requestCode == MAP_ACTIVITY_CODE) {
 			// Result 2 from the map is handled as a back press here, which also marks the map
 			// closed.
-			if (resultCode == 2) {
+			if (resultCode == MapsActivity.BACK_BUTTON_PRESSED) {
 					dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 					isMapShowing = false;
 			}
@@ -579,13 +579,13 @@ public class ConduitMainAct extends DroidGap {
 		// only tab navigation bars can be hidden
 		int navType = mAppData.getNavType();
 		// Only tab layouts (0 bottom, 1 top) can be hidden; list and grid stay visible.
-		if (navType == 1 || navType == 0) {
+		if (navType == AppData.NAV_TOP_TAB || navType == AppData.NAV_TAB) {
 			mNavigationView.setVisible(visible);
 		}
 	}
 	public void toggleNavigationBarVisibility() {
 		int navType = mAppData.getNavType();
-		if (navType == 1 || navType == 0) {
+		if (navType == AppData.NAV_TOP_TAB || navType == AppData.NAV_TAB) {
 			mNavigationView.setVisible(!mNavigationView.isVisible());
 		}
 	}

@@ -37,7 +37,7 @@ public class PhotoGallery extends Plugin{
 	
 	private PluginResult startGallery(final int selectedImageindex,JSONArray photosArray){
 		// API level 7 or lower reports "Not supported" without parsing the data.
-		if (Build.VERSION.SDK_INT<=7)
+		if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.ECLAIR_MR1)
 			return new PluginResult(Status.ERROR,"Not supported");
 		else{
 			final ImageData[] imageData=ImageData.toImageDataArray(photosArray);

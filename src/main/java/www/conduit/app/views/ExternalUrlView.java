@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
+import www.conduit.app.AppData;
 import www.conduit.app.ConduitMainAct;
 import www.conduit.app.R;
 import www.conduit.app.pgplugins.exbrowse.ExternalBrowserListener;
@@ -238,7 +239,7 @@ public class ExternalUrlView {
 		 *      The on-screen zoom controls are only displayed when the device
 		 *      does not support multi-touch.
 		 */
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.getSettings().setDisplayZoomControls(!IS_MULTI_TOUCH_SUPPORTED);	
 		}
 		webView.getSettings().setLoadWithOverviewMode(true);
@@ -418,7 +419,7 @@ public class ExternalUrlView {
 		
 		View externalUrlView = LayoutInflater.from(activity).inflate(R.layout.external_url_view, null);
 		ViewFlipper viewAnimator;
-		if (navType == 0 || navType == 1) {
+		if (navType == AppData.NAV_TAB || navType == AppData.NAV_TOP_TAB) {
 			viewAnimator = (ViewFlipper)activity.findViewById(R.id.web_animator);  
 		}
 		else {

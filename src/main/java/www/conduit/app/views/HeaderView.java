@@ -65,7 +65,7 @@ public class HeaderView {
 		// their current state.
 		switch (appData.getHeaderType()) {
 			// Text header
-			case 0 : {
+			case AppData.HEADER_TYPE_TEXT : {
 				headerImg.setVisibility(View.GONE);
 				headerText.setVisibility(View.VISIBLE);
 					
@@ -75,7 +75,7 @@ public class HeaderView {
 				break;
 			}
 			// Image header
-			case 1 : {
+			case AppData.HEADER_TYPE_IMAGE : {
 				headerImg.setVisibility(View.VISIBLE);
 				headerText.setVisibility(View.GONE);
 				 ImageDownloader.getInstance().download(appData.getHeaderIconUrl(), headerImg,
@@ -131,10 +131,10 @@ public class HeaderView {
 	private void initHomeButton(boolean isRightAligned, int navType) {
 		// For any other nav type mHomeButton and mHomeContainer stay null, and addHomeButton would
 		// fail on them.
-		if (navType == 3 || navType == 2) {
+		if (navType == AppData.NAV_GRID || navType == AppData.NAV_LIST) {
 			
 			mHomeButton = new ImageView(mLayout.getContext());
-			mHomeButton.setImageResource(navType == 3 ? R.drawable.grid : R.drawable.list); 
+			mHomeButton.setImageResource(navType == AppData.NAV_GRID ? R.drawable.grid : R.drawable.list); 
 			
 			mHomeContainer = (LinearLayout)mLayout.findViewById(isRightAligned ? R.id.header_right_layout : R.id.header_left_layout);
 			mHomeContainer.addView(mHomeButton);

@@ -55,9 +55,8 @@ public class GalleryImpl extends Gallery implements GestureDetector.OnDoubleTapL
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		mScaleGestureDetector.onTouchEvent(event);
-		// Action 1 is MotionEvent.ACTION_UP, so lifting the finger ends the scroll that is being
-		// tracked.
-		if (mIsScrolling && event.getAction() == 1) {
+		// Lifting the finger ends the scroll that is being tracked.
+		if (mIsScrolling && event.getAction() == MotionEvent.ACTION_UP) {
 			mIsScrolling = false;
 		}
 		return super.onTouchEvent(event);
@@ -69,7 +68,7 @@ public class GalleryImpl extends Gallery implements GestureDetector.OnDoubleTapL
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (mIsScrolling && e2.getAction() == 1) {
+		if (mIsScrolling && e2.getAction() == MotionEvent.ACTION_UP) {
 			mIsScrolling = false;
 		}
 		// While zoomed in, a fling does not change the page, so the image can be panned instead.
