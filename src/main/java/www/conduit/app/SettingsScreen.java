@@ -23,7 +23,7 @@ public class SettingsScreen extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		
 		// get the eula url extra
-		String key =getIntent().getStringExtra(KEY_EULA_URL);
+		String eulaUrl =getIntent().getStringExtra(KEY_EULA_URL);
 		
 		// Must run before findPreference, which finds nothing until the resource is loaded.
 		addPreferencesFromResource(R.xml.settings_screen);
@@ -34,17 +34,17 @@ public class SettingsScreen extends PreferenceActivity {
 		/* remove the eula Prefrence If it is blank
 		 * In other case add action for displaying Eula web page
 		 * */
-		if(Utils.isBlankString(key)){
+		if(Utils.isBlankString(eulaUrl)){
 			// Removal goes through the root screen, so the EULA key must sit directly under it in
 			// the XML.
 			PreferenceScreen root = (PreferenceScreen) findPreference(KEY_ROOT_PREFRENCE);
 			root.removePreference(eulaPrefrence);
 		} else {
 			
-			if(!URLUtil.isNetworkUrl(key)) {
-				key = "http://" + key;
+			if(!URLUtil.isNetworkUrl(eulaUrl)) {
+				eulaUrl = "http://" + eulaUrl;
 			}
-			Intent eulaIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(key) );
+			Intent eulaIntent = new Intent( Intent.ACTION_VIEW, Uri.parse(eulaUrl) );
 			eulaPrefrence.setIntent(eulaIntent);
 		}
 

@@ -105,20 +105,20 @@ public class WebRequestParser {
 	 * downloads a text content and checks if any of the keywords are inside the 
 	 * content fetched
 	 * @param url - the url of the text file
-	 * @param wordLighters - the keywords to search in the text file
+	 * @param keywords - the keywords to search in the text file
 	 * @return - the list of keywords that have been found in the text file
 	 */
-	public String[] findData( String url, String[] wordLighters) {
+	public String[] findData( String url, String[] keywords) {
 		String[] foundItems = null;
 		try {
 			ArrayList<String> tempStrings = new ArrayList<String>();
 			InputStream stream = (InputStream) fetch(url);
 			String source = convertStreamToString(stream);
-			for (int i = 0; i < wordLighters.length; i++) {
+			for (int i = 0; i < keywords.length; i++) {
 				// A null keyword throws here and is skipped.
 				try {
-					if (source.indexOf(wordLighters[i]) != -1)
-						tempStrings.add(wordLighters[i]);
+					if (source.indexOf(keywords[i]) != -1)
+						tempStrings.add(keywords[i]);
 				} catch (Exception e) {
 					
 				}

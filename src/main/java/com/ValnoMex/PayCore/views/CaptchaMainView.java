@@ -24,13 +24,13 @@ public class CaptchaMainView extends RegulationPaymentView {
 	 * Rows are added in the order title, message, terms link, checkbox, terms row, divider,
 	 * captcha, buttons; attachItems must run last or later rows are left out.
 	 */
-	public void init(String titlemMmessage, String termsMessage, String termsUrl, String confirmText, String buyText, int buyButtonTag, View.OnClickListener buyListener, 
+	public void init(String titleMessage, String termsMessage, String termsUrl, String confirmText, String buyText, int buyButtonTag, View.OnClickListener buyListener, 
 					String cancelText, View.OnClickListener cancelListener, String captchaTitle, Bitmap captchaImage) {
 
 		createRootLayout();
 		
 		//add title
-		addTitle(titlemMmessage);
+		addTitle(titleMessage);
 
 		//add additional message
 		addMessage(confirmText);
@@ -65,8 +65,8 @@ public class CaptchaMainView extends RegulationPaymentView {
 		attachItems();
 	}
 	
-	public void setRefreshOnClickListener(View.OnClickListener listnener) {
-		captchaView.setRefreshOnClickListener(listnener);
+	public void setRefreshOnClickListener(View.OnClickListener listener) {
+		captchaView.setRefreshOnClickListener(listener);
 	}
 	
 	public void setCaptchaImage(Drawable d) {

@@ -91,8 +91,8 @@ public class UiManager extends Plugin {
 			// Header and address are optional and default to empty strings; center lat and lng are
 			// required.
 			String header=mapItem.optString("header");
-			String Address=mapItem.optString("address");
-			((ConduitMainAct)ctx).showMap(lat,lng,header,Address);
+			String address=mapItem.optString("address");
+			((ConduitMainAct)ctx).showMap(lat,lng,header,address);
 		} catch (ClassNotFoundException e) {
 			Log.w(TAG, "com.google.android.maps.MapActivity does not exist in device");
 			return new PluginResult(Status.ERROR);

@@ -231,11 +231,11 @@ public class HeaderView {
 		headerBtnsContainer.removeAllViews();
 	}
 		
-	public void addRefreshButton(String jsonFnStr) {
+	public void addRefreshButton(String callbackId) {
 		if (mRefreshContainer.indexOfChild(mRefreshButton) == -1) {
 			mRefreshContainer.addView(mRefreshButton);
 		}
-		mRefreshCallbackId = jsonFnStr;
+		mRefreshCallbackId = callbackId;
 		mRefreshButton.setVisibility(View.VISIBLE);
 	}
 	

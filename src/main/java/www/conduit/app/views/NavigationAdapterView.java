@@ -34,8 +34,8 @@ public abstract class NavigationAdapterView extends NavigationView {
 	 * the view asks for rows.
 	 */
 	@Override
-	public void init(AppData appData, String jsonFnStr) {
-		super.init(appData, jsonFnStr);
+	public void init(AppData appData, String callbackId) {
+		super.init(appData, callbackId);
 		
 		mAdapter = new NavigationAdapter();
 		getAdapterView().setAdapter(mAdapter);

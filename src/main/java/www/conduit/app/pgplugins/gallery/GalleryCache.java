@@ -164,7 +164,7 @@ public class GalleryCache {
 	}
 
 	private void loadSingleImage(ImageViewTouchBase image, int index, ImageDownloader.IImageReady iImageReady) {
-		mImageDownloader.download(mImageData[index].getmImageURL(), image, ImageDownloader.NO_PLACEMENT, iImageReady, 10);
+		mImageDownloader.download(mImageData[index].getImageURL(), image, ImageDownloader.NO_PLACEMENT, iImageReady, 10);
 	}
 
 	public ImageViewTouchBase getCenterImage() {

@@ -195,18 +195,18 @@ public class GalleryImpl extends Gallery implements GestureDetector.OnDoubleTapL
 
 		@Override
 		public boolean onScaleBegin(ScaleGestureDetector detector) {
-			boolean b;
+			boolean canScale;
 			GalleryManager.ViewHolder vh = (GalleryManager.ViewHolder) getSelectedView().getTag();
 			// Pinching is refused while the selected image is still loading.
 			if (vh.progressBar.getVisibility() == View.VISIBLE) {
-				b = false;
+				canScale = false;
 			}
 			else {
-				b = true;
+				canScale = true;
 				mImageView = vh.imageViewTouchBase;
 			}
 
-			return b;
+			return canScale;
 
 		}
 	}

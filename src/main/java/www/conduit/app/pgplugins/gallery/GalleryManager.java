@@ -273,7 +273,7 @@ public class GalleryManager implements IGalleryEvents {
         String text = "";
         String subject = "";
         boolean isSdCardWrittable;
-        ImageData.ImageShareInfo shareInfo = mImageData[position].getmShareInfo();
+        ImageData.ImageShareInfo shareInfo = mImageData[position].getShareInfo();
 
         if (shareInfo != null) {
             title = shareInfo.getShareInfoTitle();
@@ -297,7 +297,7 @@ public class GalleryManager implements IGalleryEvents {
         }
 
         // Save the bitmap on SD card or internal storage; nothing is shared when it cannot be saved.
-        if (!saveFileWorldReadAble(path, centerImage.mBitmapDisplayed.getBitmap(), isSdCardWrittable)) {
+        if (!savePicture(path, centerImage.mBitmapDisplayed.getBitmap(), isSdCardWrittable)) {
             return;
         }
 
@@ -319,7 +319,7 @@ public class GalleryManager implements IGalleryEvents {
         mContext.startActivity(Intent.createChooser(shareIntent, "Share via"));
     }
 
-    private boolean saveFileWorldReadAble(File path, Bitmap image, boolean isSdCardWrittable) {
+    private boolean savePicture(File path, Bitmap image, boolean isSdCardWrittable) {
         try {
             FileOutputStream fos;
             if (isSdCardWrittable) {
@@ -409,8 +409,8 @@ public class GalleryManager implements IGalleryEvents {
         }
 
         if (mImageData[correctPosition] != null) {
-            final String title = mImageData[correctPosition].getmImageTitle();
-            final String date = mImageData[correctPosition].getmDate();
+            final String title = mImageData[correctPosition].getImageTitle();
+            final String date = mImageData[correctPosition].getDate();
 
             ((ConduitMainAct) mContext).runOnUiThread(new Runnable() {
                 @Override

@@ -100,28 +100,24 @@ public class ImageData {
         return null;
     }
 
-    public String getmImageURL() {
-        return mImageURL;
+    public void setImageURL(String imageURL) {
+        this.mImageURL = imageURL;
     }
 
-    public void setmImageURL(String mImageURL) {
-        this.mImageURL = mImageURL;
-    }
-
-    public String getmDate() {
+    public String getDate() {
         return (mImageDate != null ? mDateFormat.format(mImageDate) : "");
     }
 
-    public void setmData(Date mData) {
-        this.mImageDate = mData;
+    public void setDate(Date date) {
+        this.mImageDate = date;
     }
 
-    public String getmImageTitle() {
+    public String getImageTitle() {
         return mImageTitle;
     }
 
-    public void setmImageTitle(String mImageName) {
-        this.mImageTitle = mImageName;
+    public void setImageTitle(String imageTitle) {
+        this.mImageTitle = imageTitle;
     }
 
     public boolean tryAcquire(long timeInMillis) {
@@ -146,7 +142,7 @@ public class ImageData {
         GalleryManager.getInstance().onImageReady(mImageURL);
     }
 
-    public ImageShareInfo getmShareInfo() {
+    public ImageShareInfo getShareInfo() {
         return mShareInfo;
     }
 

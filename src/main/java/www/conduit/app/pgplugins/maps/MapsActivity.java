@@ -71,12 +71,12 @@ public class MapsActivity extends MapActivity {
 		String pointTitle = null;
 		String pointAddress = null;
 
-		Drawable mPointMarker = getResources().getDrawable(R.drawable.ic_location);
-		BalloonOverlay mBalloonOverlay = new BalloonOverlay(mPointMarker, mMapView);
-		mBalloonOverlay.setBalloonBottomOffset(BALLON_BOTTOM_OFFSET);
+		Drawable pointMarker = getResources().getDrawable(R.drawable.ic_location);
+		BalloonOverlay balloonOverlay = new BalloonOverlay(pointMarker, mMapView);
+		balloonOverlay.setBalloonBottomOffset(BALLON_BOTTOM_OFFSET);
 
 		Intent intent = getIntent();
-		final Display mDisplay;
+		final Display display;
 		if (intent != null) {
 			// Expects at least three ints in the order header, footer, status bar. A shorter array
 			// throws ArrayIndexOutOfBoundsException.
@@ -88,14 +88,14 @@ public class MapsActivity extends MapActivity {
 			}
 
 			//Fix the dimensions to let the header and footer be seen
-			mDisplay = getWindowManager().getDefaultDisplay();
-			final WindowManager.LayoutParams a = getWindow().getAttributes();
-			a.width = WindowManager.LayoutParams.FILL_PARENT;															
+			display = getWindowManager().getDefaultDisplay();
+			final WindowManager.LayoutParams windowParams = getWindow().getAttributes();
+			windowParams.width = WindowManager.LayoutParams.FILL_PARENT;															
 			// Example: display 800, status bar 25, header 50, footer 60 gives height 665 and y =
 			// 75.
-			a.height = mDisplay.getHeight() - statusBarHeight - headerHeight - footerHeight;
-			a.gravity = Gravity.TOP | Gravity.LEFT;
-			a.y = statusBarHeight + headerHeight;
+			windowParams.height = display.getHeight() - statusBarHeight - headerHeight - footerHeight;
+			windowParams.gravity = Gravity.TOP | Gravity.LEFT;
+			windowParams.y = statusBarHeight + headerHeight;
 
 			double[] location = intent.getDoubleArrayExtra(POINT_KEY);
 			if (location != null) {
@@ -112,13 +112,13 @@ public class MapsActivity extends MapActivity {
 		}
 
 		//Create Gesture manager
-		final GestureDetector mGestureDetector = new GestureDetector(this, new MyGestureDetector());
-		View.OnTouchListener mLinstener = new View.OnTouchListener() {
+		final GestureDetector gestureDetector = new GestureDetector(this, new MyGestureDetector());
+		View.OnTouchListener touchListener = new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				return mGestureDetector.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		};
-		mMapView.setOnTouchListener(mLinstener);
+		mMapView.setOnTouchListener(touchListener);
 
 		//Let touches outside the window pass through and don't dim what is behind it
 		Window w = getWindow();
@@ -130,13 +130,13 @@ public class MapsActivity extends MapActivity {
 
 		if (geoPoint != null) {
 			// Init point on the Map
-			MapController mMapController = mMapView.getController();
-			mMapController.animateTo(geoPoint);
-			mMapController.setZoom(INITIAL_MAP_ZOOM);
+			MapController mapController = mMapView.getController();
+			mapController.animateTo(geoPoint);
+			mapController.setZoom(INITIAL_MAP_ZOOM);
 			OverlayItem overlayitem = new OverlayItem(geoPoint, pointTitle, pointAddress);
 			// Adding the item shows its balloon before the overlay is attached to the map.
-			mBalloonOverlay.addOverlay(overlayitem);
-			mMapView.getOverlays().add(mBalloonOverlay);
+			balloonOverlay.addOverlay(overlayitem);
+			mMapView.getOverlays().add(balloonOverlay);
 		}
 	}
 

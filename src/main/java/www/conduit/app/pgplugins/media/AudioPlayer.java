@@ -150,7 +150,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		return ret;
 	}
 
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer player) {
 		// After an error, completion is also delivered, so this check keeps the state at
 		// MEDIA_ERROR.
 		if (this.mState != MEDIA_ERROR) {

@@ -302,7 +302,7 @@ public class AudioService extends Service {
 
 	public boolean play(int idx) {
 
-        boolean stated = false;
+        boolean started = false;
 
         if (mTracks != null && idx >= 0 && idx < mTracks.length) {
 
@@ -310,20 +310,20 @@ public class AudioService extends Service {
 
             if (state == AudioPlayer.MEDIA_RUNNING || state == AudioPlayer.MEDIA_PAUSED ||
                     state == AudioPlayer.MEDIA_STARTING) {
-                stated = true;
+                started = true;
             }
 
             // if another track was selected, stop the current one first
             mCurrentTrackIdx = idx;
             if (!mCurrentTrackUrl.equals(mTracks[idx].url)) {
-                if (stated) {
+                if (started) {
                 	mAudioPlayer.stopPlaying();
                 }
             }
 
-            stated = resume();
+            started = resume();
         }
-        return stated;
+        return started;
     }
     private BroadcastReceiver mCallReceiver;
 	private boolean isMusicPausedForCall = false;

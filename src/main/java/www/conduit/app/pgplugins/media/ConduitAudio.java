@@ -85,8 +85,8 @@ public class ConduitAudio extends Plugin {
             JSONObject jsonObj = jsonArr.getJSONObject(i);
             tracks[i] = new AudioService.Track();
             tracks[i].name = jsonObj.getString("title");
-            JSONObject strObj = jsonObj.getJSONObject("stream");
-            tracks[i].url = strObj.getString("url");
+            JSONObject streamObj = jsonObj.getJSONObject("stream");
+            tracks[i].url = streamObj.getString("url");
         }
         return tracks;
     }
