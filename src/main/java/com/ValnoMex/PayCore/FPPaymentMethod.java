@@ -62,9 +62,8 @@ public abstract class FPPaymentMethod extends BillingMethod {
 		this.label.setTextSize(ViewsConstants.FreePaid.ITEM_TEXT_SIZE);
 		this.label.setTypeface(null, Typeface.BOLD);
 		this.label.setTextColor(Color.BLACK);
-		TextView lab = this.label;
 		v.addView(im);
-		v.addView(lab);
+		v.addView(this.label);
 		return v;
 	}
 

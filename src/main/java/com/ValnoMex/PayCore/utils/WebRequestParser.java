@@ -84,8 +84,7 @@ public class WebRequestParser {
 			charset = contentType.substring(startCharset + 8);
 		}
 		InputStream stream = new BufferedInputStream(conn.getInputStream());
-		Reader is = new InputStreamReader(stream, charset);
-		return is;
+		return new InputStreamReader(stream, charset);
 	}
 	
 	/**

@@ -19,8 +19,6 @@ public class Divider {
         ImageView divider = new ImageView(activity);
         LinearLayout.LayoutParams divider_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         divider_lp.setMargins(0, marginTop, 0, marginBottom);
-        // The ImageView is created a second time here; only this instance is returned.
-        divider = new ImageView(activity);
         divider.setLayoutParams(divider_lp);
         Bitmap bitmap = FileHandler.getImage("divider.png", activity);        
         divider.setImageBitmap(bitmap);
@@ -33,7 +31,6 @@ public class Divider {
         ImageView divider = new ImageView(activity);
         LinearLayout.LayoutParams divider_lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         divider_lp.setMargins(0, marginTop, 0, marginBottom);
-        divider = new ImageView(activity);
         divider.setLayoutParams(divider_lp);
         Bitmap bitmap = FileHandler.getImage("or_divider.png", activity);        
         divider.setImageBitmap(bitmap);

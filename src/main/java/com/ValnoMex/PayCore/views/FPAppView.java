@@ -66,8 +66,7 @@ public class FPAppView extends ViewHandler {
 				Responses.AdsProvider app = getItem(position);					
 				// Icons are matched to providers by position; a shorter icon array throws here and
 				// getView returns null.
-				View itemView = new FPAppsItemView(activity, icons[position], app.appName, app.Price).getView();
-				result = itemView;
+				result = new FPAppsItemView(activity, icons[position], app.appName, app.Price).getView();
 			} catch(Exception e) {
 				
 			}

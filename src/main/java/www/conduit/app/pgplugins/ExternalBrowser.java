@@ -43,8 +43,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener
 	}
 
 	private PluginResult setRect(JSONObject dData) {
-		PluginResult res=new PluginResult(Status.OK);
-		return res;
+		return new PluginResult(Status.OK);
 	}
 	
 	private PluginResult closeLink() {

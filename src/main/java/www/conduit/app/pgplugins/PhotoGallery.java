@@ -49,8 +49,7 @@ public class PhotoGallery extends Plugin{
 					((ConduitMainAct)ctx).showGallery(selectedImageindex,imageData);
 					}
 			});
-			PluginResult res= new PluginResult(Status.OK);
-			return res;		
+			return new PluginResult(Status.OK);		
 		}
 	}
 }

@@ -70,7 +70,6 @@ public class TransitionManager extends Plugin {
 	}
 	
 	private void prepareTransition(final String callback) {
-		final TransitionManager manager=this;
 		try {
 			// Acquired on the calling thread, as UiManager does, so while the permit is held
 			// only this call waits; the UI thread stays free to run the release.
@@ -83,7 +82,7 @@ public class TransitionManager extends Plugin {
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct) ctx).prepareTransition();
-				manager.success(new PluginResult(Status.OK),callback);
+				success(new PluginResult(Status.OK),callback);
 			}
 		});
 	}

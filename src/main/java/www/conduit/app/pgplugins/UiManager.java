@@ -122,17 +122,16 @@ public class UiManager extends Plugin {
      * @throws Exception 
      */
     private void addInfoBarButton(final int id, final String iconUrl, final boolean addToRight, final String callbackId) throws Exception {
-    	final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					((ConduitMainAct) ctx).getHeaderView().addInfoBarButton(id, iconUrl,
 							addToRight, callbackId);
 					// The button id is returned so JavaScript can later remove it.
-					manager.success(new PluginResult(Status.OK, id), callbackId);
+					success(new PluginResult(Status.OK, id), callbackId);
 				}catch(Exception e) {
 					Log.e("UiManager", "Exception on addInfoBarButton "+e.toString());
-					manager.error(new PluginResult(Status.ERROR),callbackId);
+					error(new PluginResult(Status.ERROR),callbackId);
 				}
 			}
 		});
@@ -145,7 +144,6 @@ public class UiManager extends Plugin {
      * @param callbackId
      */
     private void removeInfoBarButton(final int buttonId,final String callbackId) {
-    	final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
@@ -155,7 +153,7 @@ public class UiManager extends Plugin {
 				}
 				// Success is reported even when removal threw, so a missing button id is not an
 				// error to the caller.
-				manager.success(new PluginResult(Status.OK),callbackId);
+				success(new PluginResult(Status.OK),callbackId);
 			}
 		});
     }
@@ -166,13 +164,12 @@ public class UiManager extends Plugin {
      * @param callbackId
      */
     private void removeAllInfoBarButtons(final String callbackId) {
-    	final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {                        
             public void run() {                
     			((ConduitMainAct)ctx).getHeaderView().removeAllButtons();
     			// A null callback id skips the reply.
     			if ( callbackId!=null )
-    				manager.success(new PluginResult(Status.OK),callbackId);
+    				success(new PluginResult(Status.OK),callbackId);
             }
 		});        
     }
@@ -193,11 +190,10 @@ public class UiManager extends Plugin {
     		// On interrupt the permit is released though not obtained, adding an extra permit.
     		TransitionManager.SyncObj.release();
     	}
-		final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct) ctx).setHeaderVisibility(visible);
-				manager.success(new PluginResult(Status.OK),callbackId);
+				success(new PluginResult(Status.OK),callbackId);
 				// Released after the callback, and only once the UI work has run.
 				TransitionManager.SyncObj.release();
 			}
@@ -215,11 +211,10 @@ public class UiManager extends Plugin {
     	} catch( InterruptedException ie ) {
     		TransitionManager.SyncObj.release();
     	}
-		final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct) ctx).toggleHeaderVisibility();
-				manager.success(new PluginResult(Status.OK),callbackId);
+				success(new PluginResult(Status.OK),callbackId);
 				TransitionManager.SyncObj.release();
 			}
 		});
@@ -236,13 +231,12 @@ public class UiManager extends Plugin {
     	} catch( InterruptedException ie ) {
     		TransitionManager.SyncObj.release();
     	}
-		final UiManager manager=this;		
 		ctx.runOnUiThread(new Runnable() {                        
             public void run() {                
             	((ConduitMainAct)ctx).setNavigationBarVisibility(visible);
             	// Released before the callback here, unlike the info bar methods.
             	TransitionManager.SyncObj.release();
-				manager.success(new PluginResult(Status.OK),callbackId);
+				success(new PluginResult(Status.OK),callbackId);
             }
 		});
     }
@@ -253,11 +247,10 @@ public class UiManager extends Plugin {
     	} catch( InterruptedException ie ) {
     		TransitionManager.SyncObj.release();
     	}
-		final UiManager manager=this;
 		ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct) ctx).toggleNavigationBarVisibility();
-				manager.success(new PluginResult(Status.OK),callbackId);
+				success(new PluginResult(Status.OK),callbackId);
 				TransitionManager.SyncObj.release();
 			}
 		});

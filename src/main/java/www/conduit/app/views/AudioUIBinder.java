@@ -158,7 +158,7 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 			//reset the binder
 			mBinder = null;
 			//check if the Media player is running
-			return state == AudioPlayer.MEDIA_STARTING || state == AudioPlayer.MEDIA_RUNNING ? true : false;
+			return state == AudioPlayer.MEDIA_STARTING || state == AudioPlayer.MEDIA_RUNNING;
 		}
 		
 		return false;
@@ -286,11 +286,11 @@ public class AudioUIBinder implements AudioService.AudioEventListener {
 		if (mBinder != null) {
 			
 			int state = mBinder.getState();
-			boolean isRunning = state == AudioPlayer.MEDIA_RUNNING ? true : false;
-			boolean isLoading = state == AudioPlayer.MEDIA_STARTING ? true : false;
-			boolean isPaused = state == AudioPlayer.MEDIA_PAUSED ? true : false;
-			boolean isStopped = state == AudioPlayer.MEDIA_STOPPED || state == AudioPlayer.MEDIA_NONE ? true : false;
-			boolean isError = state == AudioPlayer.MEDIA_ERROR ? true : false;
+			boolean isRunning = state == AudioPlayer.MEDIA_RUNNING;
+			boolean isLoading = state == AudioPlayer.MEDIA_STARTING;
+			boolean isPaused = state == AudioPlayer.MEDIA_PAUSED;
+			boolean isStopped = state == AudioPlayer.MEDIA_STOPPED || state == AudioPlayer.MEDIA_NONE;
+			boolean isError = state == AudioPlayer.MEDIA_ERROR;
 			
 			// Background follows the expanded/collapsed toggle, not the playback state.
 			mMusicLayout.setBackgroundDrawable(mShowControls ? mExpandedBg.getDrawable() : mCollapsedBg.getDrawable());

@@ -74,8 +74,7 @@ public class BalloonOverlayView extends FrameLayout {
 				@Override
 				protected String doInBackground(Void... params) {
 					MapsActivity map = (MapsActivity) layout.getContext();
-					String adress = map.DecodeAddress(item.getPoint());
-					return adress;
+					return map.DecodeAddress(item.getPoint());
 				}
 				
 				@Override

@@ -169,7 +169,6 @@ public class ExternalUrlView {
 		if (mWebView != null) {
 			mWebView.destroy();
 		}
-		mWebView = null;
 		mWebView = initWebView();
 		addWebViewToLayout(mWebView, rootLayout);
 		

@@ -98,7 +98,7 @@ public abstract class NavigationAdapterView extends NavigationView {
 					getIconPlacement(), null, 5);
 			 
 			// A null or empty label hides the text, leaving only the icon.
-			boolean showText = navItem.getLabel() != null && navItem.getLabel().length() > 0  ? true : false;
+			boolean showText = navItem.getLabel() != null && navItem.getLabel().length() > 0;
 			
 			if (showText) {
 				mTextView.setText(navItem.getLabel());

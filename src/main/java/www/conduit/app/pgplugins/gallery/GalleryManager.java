@@ -81,7 +81,7 @@ public class GalleryManager implements IGalleryEvents {
         if (sInstance == null) {
             sInstance = new GalleryManager();
         }
-        return (sInstance);
+        return sInstance;
     }
 
     public void showGallery(int firstImageIndex, ImageData[] photos, View rootView, Activity context) {
@@ -472,8 +472,7 @@ public class GalleryManager implements IGalleryEvents {
 
     @Override
     public long getItemId(int position) {
-        int correctPosition = position % mImageData.length;
-        return correctPosition;
+        return position % mImageData.length;
     }
 
     @Override
@@ -483,7 +482,7 @@ public class GalleryManager implements IGalleryEvents {
         int correctPosition = position % mImageData.length;
 
         if (convertView == null) {
-            convertView = (RelativeLayout) mLayoutInflater.inflate(R.layout.gallery_photo, null);
+            convertView = mLayoutInflater.inflate(R.layout.gallery_photo, null);
             holder = new ViewHolder();
             holder.progressBar = (ProgressBar) convertView.findViewById(R.id.loading_progress_bar);
             holder.imageViewTouchBase= (ImageViewTouchBase) convertView.findViewById(R.id.gallery_image);

@@ -51,7 +51,7 @@ public class ImageData {
         // optString returns the text "null" for a JSON null, and that is mapped to an empty title.
         // A null imageTitle would throw here.
         if (mImageTitle.equals("null")) {
-            mImageTitle = new String("");
+            mImageTitle = "";
         }
         // -1 means there is no date. The value is in seconds, e.g. 1500 becomes new Date(1500000).
         if (imageDate != -1) {
@@ -65,8 +65,7 @@ public class ImageData {
 
     public static ImageData[] toImageDataArray(JSONArray photos) {
         try {
-            ImageData[] result;
-            result = new ImageData[photos.length()];
+            ImageData[] result = new ImageData[photos.length()];
             for (int i = 0; i < photos.length(); ++i) {
                 JSONObject photosJsonObject = photos.getJSONObject(i);
                 String title = photosJsonObject.optString(TITLE_KEY);

@@ -96,7 +96,7 @@ public abstract class BalloonItemizedOverlay<Item> extends ItemizedOverlay<Overl
 		boolean isRecycled;
 		if (mBalloonView == null) {
 			mBalloonView = new BalloonOverlayView(mMapView.getContext(), mViewOffset);
-			mClickRegion = (View) mBalloonView.findViewById(R.id.balloon_inner_layout);
+			mClickRegion = mBalloonView.findViewById(R.id.balloon_inner_layout);
 			isRecycled = false;
 		} else {
 			isRecycled = true;
@@ -165,8 +165,8 @@ public abstract class BalloonItemizedOverlay<Item> extends ItemizedOverlay<Overl
 					// Assumes the click region sits two levels below the layout holding the top
 					// and triangle backgrounds; other nesting fails here.
 					View parent = (View) v.getParent().getParent();
-					Drawable top = ((View) parent.findViewById(R.id.balloon_top_layout)).getBackground();
-					Drawable bottom = ((View) parent.findViewById(R.id.balloon_bottom_triangle)).getBackground();
+					Drawable top = parent.findViewById(R.id.balloon_top_layout).getBackground();
+					Drawable bottom = parent.findViewById(R.id.balloon_bottom_triangle).getBackground();
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						// Both background pieces get the pressed state so the balloon highlights
 						// as one shape.

@@ -208,8 +208,7 @@ public class MapsActivity extends MapActivity {
 			return null;
 		}
 
-		String address = addressString.substring(0, addressString.length() - 1);
-		return address;
+		return addressString.substring(0, addressString.length() - 1);
 	}
 
 	protected boolean isRouteDisplayed() {
