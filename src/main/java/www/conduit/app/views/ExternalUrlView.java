@@ -238,7 +238,7 @@ public class ExternalUrlView {
 		 *      The on-screen zoom controls are only displayed when the device
 		 *      does not support multi-touch.
 		 */
-		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.getSettings().setDisplayZoomControls(!IS_MULTI_TOUCH_SUPPORTED);	
 		}
 		webView.getSettings().setLoadWithOverviewMode(true);
